@@ -315,6 +315,7 @@ public class ResidenceAddressActivity extends SherlockActivity implements
 			
 			AppManager.editOrder.setPickupStreet1(street1);
 			AppManager.editOrder.setPickupStreet2(street2);
+			AppManager.editOrder.setPickupCity(AppManager.citySelected);
 			AppManager.editOrder.setPickupPublicPlaceId("");
 			AppManager.editOrder.setPickupCommonPlaceId("");
 			

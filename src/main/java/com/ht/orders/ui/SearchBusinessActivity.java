@@ -589,7 +589,7 @@ public class SearchBusinessActivity extends SherlockActivity implements View.OnC
             selectedTownID = AppManager.citySelected;
         else if(AppManager.isEditDropoff)
             selectedTownID = AppManager.citySelected;
-        else if(AppManager.isResidencePickup)
+        else if(AppManager.isbusinessPickup)
             selectedTownID = AppManager.order.getPickupCity();
         else
             selectedTownID = AppManager.order.getDestinationCity();

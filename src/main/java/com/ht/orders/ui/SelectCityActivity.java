@@ -189,7 +189,7 @@ public class SelectCityActivity extends SherlockActivity implements
 			} else {
 				if(AppManager.isEditPickup){
 					// Edit flows keep the town in AppManager.citySelected, which
-					// ResidenceAddressActivity reads for its street search and drop-off update.
+					// ResidenceAddressActivity reads for its street search and address updates.
 					AppManager.citySelected = cityId;
 					AppManager.editOrder.setPickupState(stateSelected);
 				}else if(AppManager.isEditDropoff){
