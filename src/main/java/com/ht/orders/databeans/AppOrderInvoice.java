@@ -13,8 +13,14 @@ public class AppOrderInvoice {
 	private String tip = "";
 	private String total = "";
 
+	public String getOrderId() {
+		return orderId;
+	}
 	public void setOrderId(String orderId) {
 		this.orderId = orderId;
+	}
+	public String getConfNumber() {
+		return confNumber;
 	}
 	public void setConfNumber(String confNumber) {
 		this.confNumber = confNumber;
@@ -37,8 +43,14 @@ public class AppOrderInvoice {
 	public void setExtras(String extras) {
 		this.extras = extras;
 	}
+	public String getTip() {
+		return tip;
+	}
 	public void setTip(String tip) {
 		this.tip = tip;
+	}
+	public String getTotal() {
+		return total;
 	}
 	public void setTotal(String total) {
 		this.total = total;

@@ -354,6 +354,11 @@ public class EditOrderActivity extends SherlockActivity implements View.OnClickL
 		case R.id.button_edit_pickup_address:
 			editPickupAddress();
 			break;
+		case R.id.button_edit_pickup_dropoff_address:
+			AppManager.isEditPickup = false;
+			AppManager.isEditDropoff = true;
+			UIHelper.startActivityBringToFront(EditOrderActivity.this, SelectDropoffActivity.class);
+			break;
 		case R.id.button_edit_pickup_date:
 			showDatePickerDialog();
 			break;
