@@ -135,7 +135,7 @@ public class ManageOrderActivity extends SherlockFragmentActivity implements OnP
 
 	/**
 	 * Orders are split by "&&", fields by "|" in the order of findOpenOrderDetail (see
-	 * OrderReviewActivity), past orders adding driver id, rated flag and star rating at 18 to 20.
+	 * OrderReviewActivity); 18 to 20 are the driver id, the rated flag and the star rating.
 	 */
 	private void parseOrders(String message, List<ExistingOrder> orders) {
 		if (isError(message) || "".equals(message.trim())) {
@@ -237,10 +237,9 @@ public class ManageOrderActivity extends SherlockFragmentActivity implements OnP
 	}
 
 	/**
-	 * Fills AppManager.editOrder from the listed order and, for what the list lacks, from
-	 * getOrderDetail: pickup state | pickup street2 | pickup common place id | drop-off state |
-	 * drop-off city | drop-off street1 | drop-off street2 | drop-off public place id | drop-off
-	 * common place id | drop-off name | passengers | callback number | special instructions.
+	 * Fills AppManager.editOrder from the listed order and, for what the list lacks, from the
+	 * getOrderDetail record (the list's fields, then 21 pickup street2, 22 drop-off street1, 23
+	 * drop-off name, 24 passengers, 25 callback number, 26 special instructions).
 	 */
 	private void editOrder(final ExistingOrder order) {
 		pDialog = ProgressDialog.show(this, null, "Please wait ...");
@@ -248,7 +247,7 @@ public class ManageOrderActivity extends SherlockFragmentActivity implements OnP
 			public void onMessage(String message) {
 				hideProgress();
 				String[] d = isError(message) ? new String[0] : message.split("\\|", -1);
-				if (d.length < 13) {
+				if (d.length < 27) {
 					UIHelper.showAlert(ManageOrderActivity.this, "Error", "Failed to retrieve the order.");
 					return;
 				}
@@ -258,24 +257,18 @@ public class ManageOrderActivity extends SherlockFragmentActivity implements OnP
 				o.setCustomerId(AppManager.customerInfo.getCustomerId());
 				o.setDate(order.getPickupDate());
 				o.setPickupStreet1(order.getPickupStreet1());
+				o.setPickupAddress(order.getPickupStreet1());
 				o.setPickupCity(order.getPickupCity());
 				o.setPickupPublicPlaceId(order.getPickupPublicPlaceId());
 				o.setPickupLocation(order.getPickupPublicPlaceName());
-				o.setPickupAddress(order.getPickupStreet1());
-				o.setPickupState(d[0].trim());
-				o.setPickupStreet2(d[1].trim());
-				o.setPickupCommonPlaceId(d[2].trim());
-				o.setDestinationState(d[3].trim());
-				o.setDestinationCity(d[4].trim());
-				o.setDestinationStreet1(d[5].trim());
-				o.setDestinationStreet2(d[6].trim());
-				o.setDestinationPublicPlaceId(d[7].trim());
-				o.setDestCommonPlaceId(d[8].trim());
-				o.setDropoffLocation(d[9].trim());
-				o.setDropoffAddress(d[5].trim());
-				o.setNumPassengers(d[10].trim());
-				o.setCallbackNumber(d[11].trim());
-				o.setSpecialInstructions(d[12].trim());
+				o.setDestinationCity(order.getDestinationCity());
+				o.setPickupStreet2(d[21].trim());
+				o.setDestinationStreet1(d[22].trim());
+				o.setDropoffAddress(d[22].trim());
+				o.setDropoffLocation(d[23].trim());
+				o.setNumPassengers(d[24].trim());
+				o.setCallbackNumber(d[25].trim());
+				o.setSpecialInstructions(d[26].trim());
 				AppManager.editOrder = o;
 				UIHelper.startActivityBringToFront(ManageOrderActivity.this, EditOrderActivity.class);
 			}

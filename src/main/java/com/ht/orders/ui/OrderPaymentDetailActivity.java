@@ -94,7 +94,7 @@ public class OrderPaymentDetailActivity extends SherlockActivity {
 					+ "&driverId=" + URLEncoder.encode(driverId, "UTF-8")
 					+ "&creditCardId=" + URLEncoder.encode(cardId, "UTF-8")
 					+ "&customerId=" + URLEncoder.encode(AppManager.customerInfo.getCustomerId(), "UTF-8")
-					+ String.format(Locale.US, "&fare=%.2f&tip=%.2f&total=%.2f", fare, tip, fare + tip)
+					+ String.format(Locale.US, "&fare=%.2f&tip=%.2f", fare, tip)
 					+ "&u=" + AppManager.APP_USER;
 		} catch (Exception e) {
 			return;
@@ -108,7 +108,10 @@ public class OrderPaymentDetailActivity extends SherlockActivity {
 				if (message == null || message.startsWith("ERROR") || MessageManager.CON_ERROR.equals(message)) {
 					UIHelper.showAlert(OrderPaymentDetailActivity.this, "Error", "Payment failed. " + (message == null ? "" : message.replaceFirst("ERROR-", "")));
 				} else {
-					UIHelper.showAlert(OrderPaymentDetailActivity.this, "Payment", message);
+					// approval code | date | amount | cab number
+					String[] p = message.split("\\|");
+					UIHelper.showAlert(OrderPaymentDetailActivity.this, "Payment", p.length > 2
+							? "Paid $" + p[2] + ", approval code " + p[0] : message);
 				}
 			}
 		});
