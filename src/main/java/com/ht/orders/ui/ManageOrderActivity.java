@@ -30,8 +30,8 @@ import java.util.List;
 
 /**
  * Existing orders in three tabs: upcoming (findOpenOrders), past (findPastOrders) and payment
- * history (customerPaymentHistory). The lists load one after the other on every resume, and the
- * pager is filled once all three are in.
+ * history (customerPaymentHistory). The lists load one after the other, and the pager is filled
+ * once all three are in.
  */
 public class ManageOrderActivity extends SherlockFragmentActivity implements OnPageChangeListener {
 
@@ -58,6 +58,15 @@ public class ManageOrderActivity extends SherlockFragmentActivity implements OnP
 				}
 			});
 		}
+		pDialog = ProgressDialog.show(this, null, "Retrieving Orders...");
+		loadOpenOrders();
+	}
+
+	/** Coming back from another screen relaunches this one, which reloads all three lists. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		refresh();
 	}
 
 	@Override
@@ -73,14 +82,6 @@ public class ManageOrderActivity extends SherlockFragmentActivity implements OnP
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		hideProgress();
-		pDialog = ProgressDialog.show(this, null, "Retrieving Orders...");
-		loadOpenOrders();
 	}
 
 	private static boolean isError(String message) {
@@ -124,6 +125,9 @@ public class ManageOrderActivity extends SherlockFragmentActivity implements OnP
 							AppManager.CCOFPaymentHistory.add(bean);
 						}
 					}
+				}
+				if (isFinishing()) {
+					return;
 				}
 				mPager.setAdapter(mAdapter);
 				mPager.setCurrentItem(AppManager.currentManageOrderTab);
