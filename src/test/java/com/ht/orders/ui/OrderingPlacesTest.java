@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -110,33 +112,37 @@ public class OrderingPlacesTest {
 		return start(SelectDropoffActivity.class);
 	}
 
-	private static void pickDay(Activity a, Calendar day) {
+	/** Focuses a field of PickupupTimeActivity, sets the picker it opens, and presses OK. */
+	private static void pick(Activity a, int field, int... value) {
 		a.findViewById(R.id.parent_linear_layout).requestFocus();
-		a.findViewById(R.id.edit_text_pickup_date).requestFocus();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		a.findViewById(field).requestFocus();
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (picker instanceof DatePickerDialog) {
+			((DatePickerDialog) picker).updateDate(value[0], value[1], value[2]);
+		} else {
+			((TimePickerDialog) picker).updateTime(value[0], value[1]);
+		}
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
-	public void taxiLaterTakesAFutureDayAndRefusesAPastOne() {
+	public void taxiLaterTakesAFutureTimeAndRefusesAPastDay() {
 		AppManager.order.setImmediate(false);
 		PickupupTimeActivity a = start(PickupupTimeActivity.class);
-		EditText date = (EditText) a.findViewById(R.id.edit_text_pickup_date);
-		assertFalse(date.isFocused());
+		assertFalse(a.findViewById(R.id.edit_text_pickup_date).isFocused());
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, -1);
-		pickDay(a, day);
+		pick(a, R.id.edit_text_pickup_date, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		assertEquals("Pickup Time Must Be in The Future.", alert());
 		day.add(Calendar.DAY_OF_MONTH, 2);
-		pickDay(a, day);
-		String tomorrow = String.format("%tF", day);
-		assertEquals(tomorrow, date.getText().toString());
+		pick(a, R.id.edit_text_pickup_date, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		pick(a, R.id.edit_text_pickup_time, 15, 5);
 		assertEquals(SelectPickupActivity.class, click(a, R.id.button_next));
-		assertEquals(tomorrow, AppManager.order.getDate());
+		String when = String.format("%tF 03:05 PM", day);
+		assertEquals(when, AppManager.order.getDate() + " " + AppManager.order.getTime());
 		start(SelectPickupActivity.class);
-		assertEquals(tomorrow, AppManager.order.getDate());
+		assertEquals(when, AppManager.order.getDate() + " " + AppManager.order.getTime());
 	}
 
 	@Test
