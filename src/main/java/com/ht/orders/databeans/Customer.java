@@ -82,6 +82,9 @@ public class Customer {
 	public void setEtaOrderId(String etaOrderId) {
 		this.etaOrderId = etaOrderId;
 	}
+	public String getEtaOrderId() {
+		return etaOrderId;
+	}
 	public void setEtaEventId(String etaEventId) {
 		this.etaEventId = etaEventId;
 	}

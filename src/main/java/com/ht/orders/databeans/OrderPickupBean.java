@@ -30,4 +30,22 @@ public class OrderPickupBean {
 	public void setCabNumber(String cabNumber) {
 		this.cabNumber = cabNumber;
 	}
+	public String getPlaceName() {
+		return placeName;
+	}
+	public String getStreet1() {
+		return street1;
+	}
+	public String getCity() {
+		return city;
+	}
+	public String getLatitude() {
+		return latitude;
+	}
+	public String getLongitude() {
+		return longitude;
+	}
+	public String getCabNumber() {
+		return cabNumber;
+	}
 }

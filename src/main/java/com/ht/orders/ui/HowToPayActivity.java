@@ -248,8 +248,8 @@ public class HowToPayActivity extends SherlockActivity implements
 	}
 	
 	/**
-	 * The typed value only decides whether to proceed; isCCValid receives just the card id. Empty
-	 * input reopens this prompt with the error flag set.
+	 * The typed CVV is kept on the order, which OrderSummaryActivity sends as sec. Empty input
+	 * reopens this prompt with the error flag set.
 	 */
 	private void verfiyCVV(final String cardId,boolean inValidCvv)
 	{
@@ -270,6 +270,7 @@ public class HowToPayActivity extends SherlockActivity implements
 		    	String cvv=input.getText().toString();
 		    	if (cvv !=null && !"".equals(cvv)) 
 		    	{
+					AppManager.order.setCvv(cvv);
 					isCCValid(cardId);
 		    	}
 		    	else 

@@ -96,6 +96,11 @@ public class OrderDetailActivity extends SherlockActivity implements View.OnClic
 		case R.id.button_passenger_minus:
 			decrementToPassengers();
 			break;
+		case R.id.radio_button_any:
+		case R.id.radio_button_no_van:
+		case R.id.radio_button_van:
+			cabTypeName = ((RadioButton) v).getText().toString();
+			break;
 		
 		}
 	}
