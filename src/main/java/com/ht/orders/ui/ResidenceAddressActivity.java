@@ -360,7 +360,7 @@ public class ResidenceAddressActivity extends SherlockActivity implements
 		}
 		
 		AppManager.order.setDestinationStreet1(street1);
-		AppManager.order.setDestinationStreet2(specialInstructions);
+		AppManager.order.setDestinationStreet2(street2);
 		AppManager.order.setDestCommonPlaceId("");
 		AppManager.order.setDestinationPublicPlaceId("");
 		result = true;
@@ -398,7 +398,7 @@ public class ResidenceAddressActivity extends SherlockActivity implements
 		}
 		
 		AppManager.editOrder.setDestinationStreet1(street1);
-		AppManager.editOrder.setDestinationStreet2(specialInstructions);
+		AppManager.editOrder.setDestinationStreet2(street2);
 		AppManager.editOrder.setDestinationPublicPlaceId("");
 		AppManager.editOrder.setDestCommonPlaceId("");
 		result = true;

@@ -222,8 +222,10 @@ public class OrderingPlacesTest {
 		assertEquals(ResidenceAddressActivity.class, town(SelectCityActivity.class, "Evanston"));
 		ResidenceAddressActivity home = start(ResidenceAddressActivity.class);
 		((EditText) home.findViewById(R.id.edit_text_street1_address)).setText("1 Church St");
+		((EditText) home.findViewById(R.id.edit_text_street2_address)).setText("Apt 2");
 		assertEquals(CallBackNumberActivity.class, click(home, R.id.button_next));
-		assertEquals("1044|1 Church St", AppManager.order.getDestinationCity() + "|" + AppManager.order.getDropoffAddress());
+		assertEquals("1044|1 Church St, Apt 2|Apt 2", AppManager.order.getDestinationCity() + "|"
+				+ AppManager.order.getDropoffAddress() + "|" + AppManager.order.getDestinationStreet2());
 	}
 
 	@Test
