@@ -51,7 +51,7 @@ public class AddCreditCardDetailsActivity extends SherlockActivity implements On
 	TextView textViewAddCCOFNote = null;
 	
 	RadioGroup radioGroupCreditCards = null;
-	String cardType = "1";
+	String cardType = "3";
 	DatePickerDialog datePicker = null;
 	private LinearLayout parent = null;
 	private CustomerCreditCard creditCard = null;
