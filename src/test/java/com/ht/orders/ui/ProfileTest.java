@@ -1,0 +1,133 @@
+package com.ht.orders.ui;
+
+import static com.ht.orders.TestSupport.await;
+import static com.ht.orders.TestSupport.cds;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.ht.orders.TestSupport;
+import com.ht.orders.app.AppManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	private static final int[] TABS = { R.id.button_phone_numbers, R.id.button_common_places, R.id.button_credit_card };
+	private CustomerProfileActivity profile;
+	private String id;
+
+	private void logIn() throws Exception {
+		TestSupport.logIn(TestSupport.newCustomer());
+		id = AppManager.customerInfo.getCustomerId();
+	}
+
+	private void openProfile(int tab) {
+		profile = Robolectric.buildActivity(CustomerProfileActivity.class).setup().get();
+		await("profile", () -> profile.mPager.getAdapter() != null);
+		profile.findViewById(TABS[tab]).performClick();
+		await("tab", () -> page(tab) != null);
+	}
+
+	private ListAdapter page(int i) {
+		ListFragment f = (ListFragment) profile.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+		return f == null || f.getView() == null ? null : f.getListAdapter();
+	}
+
+	private View row(int page, int i) {
+		return page(page).getView(i, null, null);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private <T extends Activity> T next(Class<T> type) {
+		Intent[] i = new Intent[1];
+		await(type.getSimpleName(), () -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& i[0].getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, i[0]).setup().get();
+	}
+
+	private <T extends Activity> T add(Class<T> type, int tab) {
+		openProfile(tab);
+		shadowOf(profile).clickMenuItem(R.id.item_add_contact);
+		return next(type);
+	}
+
+	private static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void tabsShowContactsPlacesAndCards() throws Exception {
+		logIn();
+		cds("command=addCommonPlaces&customerId=" + id + "&name=Work&street=225+S+Canal+St&townId=1001&state=CA&companyName=&publicPlaceId=2001");
+		cds("command=insertCreditCardInfo&customerId=" + id + "&ccType=3&nameOnCC=Pat&ccNumber=4111111111111111&ccExpiry=1230&cvv=123&zip=60601");
+		cds("command=insertCreditCardInfo&customerId=" + id + "&ccType=2&nameOnCC=Pat&ccNumber=5500000000000004&ccExpiry=1130&cvv=123&zip=60601");
+		openProfile(0);
+		assertEquals("3125550123\nHome", text(row(0, 0), R.id.text_view_contact__place_detail));
+		assertEquals("Work\n225 S Canal St, Chicago, CA", text(row(1, 0), R.id.text_view_contact__place_detail));
+		profile.mPager.setCurrentItem(2);
+		await("cards", () -> page(2) != null);
+		assertEquals(profile.getResources().getColor(R.color.blue), ((TextView) profile.findViewById(R.id.button_credit_card)).getCurrentTextColor());
+		assertEquals(2, page(2).getCount());
+		assertEquals("Pat\nXXXXXXXXXXXX1111\nExpiray Date: 12/30", text(row(2, 0), R.id.text_view_credit_card_detail));
+		assertEquals(View.VISIBLE, row(2, 0).findViewById(R.id.image_view_default_card).getVisibility());
+		assertEquals(View.VISIBLE, row(2, 1).findViewById(R.id.text_view_mark_as_default).getVisibility());
+	}
+
+	@Test
+	public void contactIsAddedEditedAndDeleted() throws Exception {
+		logIn();
+		AddContactActivity add = add(AddContactActivity.class, 0);
+		add.findViewById(R.id.radio_button_cell).performClick();
+		type(add, R.id.edit_text_contact, "312-555-0199");
+		add.findViewById(R.id.button_add).performClick();
+		next(CustomerProfileActivity.class);
+		assertTrue(cds("command=retrieveContacts&customerId=" + id).endsWith("-3-3125550199-Cell"));
+		add.findViewById(R.id.button_add).performClick();
+		await("duplicate", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("ERROR - Contact Exists"));
+
+		openProfile(0);
+		assertEquals("3125550199\nCell", text(row(0, 1), R.id.text_view_contact__place_detail));
+		row(0, 1).findViewById(R.id.button_contact_place_edit).performClick();
+		AddContactActivity edit = next(AddContactActivity.class);
+		assertEquals("3125550199", text(edit.getWindow().getDecorView(), R.id.edit_text_contact));
+		edit.findViewById(R.id.radio_button_email).performClick();
+		type(edit, R.id.edit_text_contact, "pat@example");
+		edit.findViewById(R.id.button_add).performClick();
+		assertEquals(edit.getString(R.string.err_invalid_email), ((EditText) edit.findViewById(R.id.edit_text_contact)).getError().toString());
+		type(edit, R.id.edit_text_contact, "pat@example.com");
+		edit.findViewById(R.id.button_add).performClick();
+		next(CustomerProfileActivity.class);
+		assertTrue(cds("command=retrieveContacts&customerId=" + id).endsWith("-8-pat@example.com-Email"));
+
+		openProfile(0);
+		row(0, 1).findViewById(R.id.button_contact_place_delete).performClick();
+		yes();
+		await("deleted", profile::isFinishing);
+		assertFalse(cds("command=retrieveContacts&customerId=" + id).contains("pat@"));
+	}
+}
