@@ -4,20 +4,27 @@ import static com.ht.orders.TestSupport.await;
 import static com.ht.orders.TestSupport.cds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ht.orders.TestSupport;
 import com.ht.orders.app.AppManager;
+
+import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -75,6 +83,10 @@ public class ProfileTest {
 		return next(type);
 	}
 
+	private void card(String type, String number) throws Exception {
+		cds("command=insertCreditCardInfo&customerId=" + id + "&ccType=" + type + "&nameOnCC=Pat&ccNumber=" + number + "&ccExpiry=1299&cvv=123&zip=60601");
+	}
+
 	private static void yes() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
@@ -83,8 +95,8 @@ public class ProfileTest {
 	public void tabsShowContactsPlacesAndCards() throws Exception {
 		logIn();
 		cds("command=addCommonPlaces&customerId=" + id + "&name=Work&street=225+S+Canal+St&townId=1001&state=CA&companyName=&publicPlaceId=2001");
-		cds("command=insertCreditCardInfo&customerId=" + id + "&ccType=3&nameOnCC=Pat&ccNumber=4111111111111111&ccExpiry=1230&cvv=123&zip=60601");
-		cds("command=insertCreditCardInfo&customerId=" + id + "&ccType=2&nameOnCC=Pat&ccNumber=5500000000000004&ccExpiry=1130&cvv=123&zip=60601");
+		card("3", "4111111111111111");
+		card("2", "5500000000000004");
 		openProfile(0);
 		assertEquals("3125550123\nHome", text(row(0, 0), R.id.text_view_contact__place_detail));
 		assertEquals("Work\n225 S Canal St, Chicago, CA", text(row(1, 0), R.id.text_view_contact__place_detail));
@@ -92,7 +104,7 @@ public class ProfileTest {
 		await("cards", () -> page(2) != null);
 		assertEquals(profile.getResources().getColor(R.color.blue), ((TextView) profile.findViewById(R.id.button_credit_card)).getCurrentTextColor());
 		assertEquals(2, page(2).getCount());
-		assertEquals("Pat\nXXXXXXXXXXXX1111\nExpiray Date: 12/30", text(row(2, 0), R.id.text_view_credit_card_detail));
+		assertEquals("Pat\nXXXXXXXXXXXX1111\nExpiray Date: 12/99", text(row(2, 0), R.id.text_view_credit_card_detail));
 		assertEquals(View.VISIBLE, row(2, 0).findViewById(R.id.image_view_default_card).getVisibility());
 		assertEquals(View.VISIBLE, row(2, 1).findViewById(R.id.text_view_mark_as_default).getVisibility());
 	}
@@ -129,5 +141,108 @@ public class ProfileTest {
 		yes();
 		await("deleted", profile::isFinishing);
 		assertFalse(cds("command=retrieveContacts&customerId=" + id).contains("pat@"));
+	}
+
+	private static void pick(Activity a, int listId) {
+		ListView list = a.findViewById(listId);
+		await("suggestions", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 0);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+	}
+
+	private static void search(Activity a, int id, String text) {
+		a.findViewById(id).requestFocus();
+		type(a, id, text);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void commonPlaceIsAddedFromASearchEditedAndDeleted() throws Exception {
+		logIn();
+		AddCommonPlaceActivity add = add(AddCommonPlaceActivity.class, 1);
+		add.findViewById(R.id.edit_text_town).requestFocus();
+		type(add, R.id.edit_text_town, "Evan");
+		pick(add, R.id.list_view_cities);
+		search(add, R.id.edit_text_company, "library");
+		pick(add, R.id.list_view_business);
+		assertEquals("1703 Orrington Ave", text(add.getWindow().getDecorView(), R.id.edit_text_display_street));
+		type(add, R.id.edit_text_display_name, "Books");
+		add.findViewById(R.id.button_add_place).performClick();
+		next(CustomerProfileActivity.class);
+		String places = "command=retrieveCustomerCommonPlaces&customerId=";
+		assertTrue(cds(places + id).contains(":Books:Evanston:1703 Orrington Ave:Evanston Public Library:"));
+
+		openProfile(1);
+		row(1, 0).findViewById(R.id.button_contact_place_edit).performClick();
+		AddCommonPlaceActivity edit = next(AddCommonPlaceActivity.class);
+		search(edit, R.id.edit_text_display_street, "5 ch");
+		pick(edit, R.id.list_view_streets);
+		edit.findViewById(R.id.button_add_place).performClick();
+		next(CustomerProfileActivity.class);
+		assertTrue(cds(places + id).contains(":Books:Evanston:5 Church St:"));
+
+		openProfile(1);
+		row(1, 0).findViewById(R.id.button_contact_place_delete).performClick();
+		yes();
+		await("deleted", profile::isFinishing);
+		assertEquals("", cds(places + id));
+	}
+
+	private static String error(Activity a, int id) {
+		CharSequence e = ((EditText) a.findViewById(id)).getError();
+		return e == null ? null : e.toString();
+	}
+
+	private static void expiry(Activity a, int year, int month) {
+		a.findViewById(R.id.edit_text_expiry).requestFocus();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, 1);
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.parent_linear_layout).requestFocus();
+	}
+
+	@Test
+	public void creditCardIsCheckedThenAddedAsVisa() throws Exception {
+		logIn();
+		AddCreditCardDetailsActivity add = add(AddCreditCardDetailsActivity.class, 2);
+		type(add, R.id.edit_text_name, "Pat Rider");
+		type(add, R.id.edit_text_cvv, "123");
+		type(add, R.id.edit_text_zip, "60601");
+		expiry(add, 2099, 11);
+		assertEquals("12/99", text(add.getWindow().getDecorView(), R.id.edit_text_expiry));
+		type(add, R.id.edit_text_number, "4111111111111112");
+		add.findViewById(R.id.button_submit).performClick();
+		assertEquals("Invalid Credit Card Number", error(add, R.id.edit_text_number));
+		type(add, R.id.edit_text_number, "5500000000000004");
+		add.findViewById(R.id.button_submit).performClick();
+		assertEquals("Credit Card Type Selected is Not Valid", error(add, R.id.edit_text_number));
+		type(add, R.id.edit_text_number, "4111111111111111");
+		expiry(add, Calendar.getInstance().get(Calendar.YEAR) - 1, 0);
+		add.findViewById(R.id.button_submit).performClick();
+		assertNull(error(add, R.id.edit_text_number));
+		assertEquals("Invalid Expiry Date", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		expiry(add, 2099, 11);
+		add.findViewById(R.id.button_submit).performClick();
+		await("card added", add::isFinishing);
+		assertTrue(cds("command=getCreditCardsInfo&customerId=" + id).startsWith("3|Pat Rider|XXXXXXXXXXXX1111|1299|"));
+	}
+
+	@Test
+	public void cardIsMarkedDefaultAndDeleted() throws Exception {
+		logIn();
+		String cards = "command=getCreditCardsInfo&customerId=";
+		card("3", "4111111111111111");
+		card("2", "5500000000000004");
+		openProfile(2);
+		row(2, 1).findViewById(R.id.text_view_mark_as_default).performClick();
+		await("marked", profile::isFinishing);
+		assertTrue(cds(cards + id).matches("3\\|.*\\|0\\|\\d+&&2\\|.*\\|1\\|\\d+"));
+
+		openProfile(2);
+		assertEquals("Pat\nXXXXXXXXXXXX0004\nExpiray Date: 12/99", text(row(2, 0), R.id.text_view_credit_card_detail));
+		row(2, 0).findViewById(R.id.button_credit_card_delete).performClick();
+		yes();
+		await("deleted", profile::isFinishing);
+		assertTrue(cds(cards + id).matches("3\\|Pat\\|XXXXXXXXXXXX1111\\|.*\\|1\\|\\d+"));
 	}
 }
