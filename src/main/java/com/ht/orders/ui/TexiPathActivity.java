@@ -2,11 +2,8 @@ package com.ht.orders.ui;
 
 import android.os.Bundle;
 
-import com.actionbarsherlock.app.SherlockActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.ht.callback.Callback;
@@ -19,9 +16,8 @@ import com.ht.orders.databeans.OrderPickupBean;
  * Map of a tracked order: a marker at its pickup (AppManager.orderPickup) and one at its cab, whose
  * position getCabLocation gives for the customer's ETA order as geocode JSON.
  */
-public class TexiPathActivity extends SherlockActivity implements OnMapReadyCallback {
+public class TexiPathActivity extends MapViewActivity {
 
-	MapView mapView = null;
 	GoogleMap map = null;
 	MarkerOptions pickupMarker = null;
 	MarkerOptions cabMarker = null;
@@ -29,10 +25,6 @@ public class TexiPathActivity extends SherlockActivity implements OnMapReadyCall
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mapView = new MapView(this);
-		mapView.onCreate(savedInstanceState);
-		setContentView(mapView);
-
 		OrderPickupBean pickup = AppManager.orderPickup;
 		try {
 			pickupMarker = new MarkerOptions()
@@ -51,7 +43,6 @@ public class TexiPathActivity extends SherlockActivity implements OnMapReadyCall
 				}
 			}
 		});
-		mapView.getMapAsync(this);
 	}
 
 	@Override
@@ -72,42 +63,5 @@ public class TexiPathActivity extends SherlockActivity implements OnMapReadyCall
 				map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 14));
 			}
 		}
-	}
-
-	// MapView must be told of the activity's life cycle.
-	@Override
-	protected void onStart() {
-		super.onStart();
-		mapView.onStart();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		mapView.onResume();
-	}
-
-	@Override
-	protected void onPause() {
-		mapView.onPause();
-		super.onPause();
-	}
-
-	@Override
-	protected void onStop() {
-		mapView.onStop();
-		super.onStop();
-	}
-
-	@Override
-	protected void onDestroy() {
-		mapView.onDestroy();
-		super.onDestroy();
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		mapView.onSaveInstanceState(outState);
 	}
 }
