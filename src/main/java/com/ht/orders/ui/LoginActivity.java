@@ -395,7 +395,8 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
                     	if (null != AppManager.customerInfo.getCustomerId() && !"".equals(AppManager.customerInfo.getCustomerId().trim())) {
                     		// go to home screen
                     		writeLoginInfo();
-        					UIHelper.startActivityBringToFront(LoginActivity.this, MainActivity.class);
+                    		startService(new Intent(LoginActivity.this, RateDriverNotificationService.class));
+                    		showMainScreen();
                     	}
                     }
                 });
