@@ -3,6 +3,7 @@ package com.ht.orders;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Runs the app's tests against the CDS stand-in, started once in the test JVM.
@@ -81,7 +83,14 @@ public final class TestSupport {
 		((EditText) login.findViewById(com.ht.orders.ui.R.id.edit_text_password)).setText(PASSWORD);
 		login.findViewById(com.ht.orders.ui.R.id.button_login).performClick();
 		final Intent[] next = new Intent[1];
-		await("the screen after login", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+		await("the screen after login", () -> {
+			// a customer with an unrated ride is first asked to rate the driver: decline
+			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+			if (prompt != null && prompt.isShowing()) {
+				prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			}
+			return (next[0] = shadowOf(login).getNextStartedActivity()) != null;
+		});
 		return next[0];
 	}
 }
