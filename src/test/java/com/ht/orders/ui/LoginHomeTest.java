@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -60,12 +58,7 @@ public class LoginHomeTest {
 		assertEquals(PickupupTimeActivity.class.getName(), started(home));
 		assertFalse(AppManager.order.isImmediate());
 
-		LocationManager lm = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(41.88);
-		here.setLongitude(-87.63);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		TestSupport.placeDevice(home, 41.88, -87.63);
 		home.findViewById(R.id.button_find_me).performClick();
 		Intent map = shadowOf(home).getNextStartedActivity();
 		assertEquals(PlacesMapActivity.class.getName(), map.getComponent().getClassName());

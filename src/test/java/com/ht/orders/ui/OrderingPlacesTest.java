@@ -10,11 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -247,12 +244,7 @@ public class OrderingPlacesTest {
 		assertEquals("Could not get location information. Please enable Location Access.", alert());
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(41.88);
-		here.setLongitude(-87.63);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		TestSupport.placeDevice(a, 41.88, -87.63);
 		a.findViewById(R.id.button_find_me).performClick();
 		Intent map = shadowOf(a).getNextStartedActivity();
 		assertEquals(PlacesMapActivity.class, shadowOf(map).getIntentClass());
