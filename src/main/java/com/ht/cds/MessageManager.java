@@ -779,11 +779,11 @@ public class MessageManager {
 			String customercontactId, String fleetId, Callback callback) {
 		try {
 			String theUrl = resources.getString(R.string.cds_url)
-					+ "?command=updateContact&customerId=" + customerId
-					+ "&contact=" + number
-					+ "&type=" + type
-					+ "&customerContactId=" + customercontactId
-					+ "&fleetId=" + fleetId + "&u=ANDROIDORDERING";
+					+ "?command=updateContact&customerId=" + encode(customerId)
+					+ "&contact=" + encode(number)
+					+ "&type=" + encode(type)
+					+ "&customerContactId=" + encode(customercontactId)
+					+ "&fleetId=" + encode(fleetId) + "&u=ANDROIDORDERING";
 			URL url = new URL(theUrl);
 			new MessageSender(callback).execute(url);
 		} catch (Exception ex) {

@@ -14,6 +14,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
+import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -107,6 +108,10 @@ public class ProfileTest {
 		assertEquals("Pat\nXXXXXXXXXXXX1111\nExpiray Date: 12/99", text(row(2, 0), R.id.text_view_credit_card_detail));
 		assertEquals(View.VISIBLE, row(2, 0).findViewById(R.id.image_view_default_card).getVisibility());
 		assertEquals(View.VISIBLE, row(2, 1).findViewById(R.id.text_view_mark_as_default).getVisibility());
+
+		// Up goes through NavUtils, which throws for a screen without a parent
+		shadowOf(profile).clickMenuItem(android.R.id.home);
+		assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityName(profile));
 	}
 
 	@Test
@@ -131,16 +136,17 @@ public class ProfileTest {
 		type(edit, R.id.edit_text_contact, "pat@example");
 		edit.findViewById(R.id.button_add).performClick();
 		assertEquals(edit.getString(R.string.err_invalid_email), ((EditText) edit.findViewById(R.id.edit_text_contact)).getError().toString());
-		type(edit, R.id.edit_text_contact, "pat@example.com");
+		edit.findViewById(R.id.radio_button_cell).performClick();
+		type(edit, R.id.edit_text_contact, "630 555 0122");
 		edit.findViewById(R.id.button_add).performClick();
 		next(CustomerProfileActivity.class);
-		assertTrue(cds("command=retrieveContacts&customerId=" + id).endsWith("-8-pat@example.com-Email"));
+		assertTrue(cds("command=retrieveContacts&customerId=" + id).endsWith("-3-6305550122-Cell"));
 
 		openProfile(0);
 		row(0, 1).findViewById(R.id.button_contact_place_delete).performClick();
 		yes();
 		await("deleted", profile::isFinishing);
-		assertFalse(cds("command=retrieveContacts&customerId=" + id).contains("pat@"));
+		assertFalse(cds("command=retrieveContacts&customerId=" + id).contains("6305550122"));
 	}
 
 	private static void pick(Activity a, int listId) {
