@@ -246,7 +246,7 @@ public class MakePaymentActivity extends SherlockActivity implements View.OnClic
 				orderText += orderPaymentBean.getPickupPublicPlaceName();
 			}
 			// The text is HTML: <br> breaks the line and <b> bolds the cab number.
-			orderText += (", "+orderPaymentBean.getPickupCity() + "<br>"+pickupTime);
+			orderText += (", "+AppManager.getTownName(orderPaymentBean.getPickupCity()) + "<br>"+pickupTime);
 			if(!"".equals( orderPaymentBean.getCabNumber() )){
 				orderText += "  <b>Cab# "+orderPaymentBean.getCabNumber() + "</b>";
 			}

@@ -29,7 +29,7 @@ public class TexiPathActivity extends MapViewActivity {
 		try {
 			pickupMarker = new MarkerOptions()
 					.position(new LatLng(Double.parseDouble(pickup.getLatitude()), Double.parseDouble(pickup.getLongitude())))
-					.title(pickup.getPlaceName() + " " + pickup.getStreet1() + ", " + pickup.getCity());
+					.title(pickup.getPlaceName() + " " + pickup.getStreet1() + ", " + AppManager.getTownName(pickup.getCity()));
 		} catch (NumberFormatException e) {
 			// No pickup position known: only the cab is shown.
 		}

@@ -45,6 +45,8 @@ public class OrdersMakePaymentTest {
 		String[] ride = OrdersManageOrderTest.place("&isImmi=Y");
 		MakePaymentActivity a = Robolectric.buildActivity(MakePaymentActivity.class).setup().get();
 		await("the recent rides", () -> a.main.getChildCount() == 1);
+		TextView ride0 = (TextView) a.main.getChildAt(0).findViewById(R.id.text_view_order_info);
+		assertTrue(ride0.getText().toString().startsWith("100 N Michigan Ave, Chicago\n"));
 
 		cabNumber(a, "999");
 		await("the refusal", () -> "Invalid Cab Number".equals(alert()));
