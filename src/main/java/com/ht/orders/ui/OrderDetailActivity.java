@@ -109,6 +109,7 @@ public class OrderDetailActivity extends SherlockActivity implements View.OnClic
 		// Values reach the shared order only on Next. Back leaves the order unchanged.
 		AppManager.order.setNumPassengers( ((TextView)findViewById(R.id.text_view_num_passengers )).getText().toString().trim() );
 		AppManager.order.setCabTypeName(cabTypeName);
+		AppManager.order.setCabType(cabTypeName);
 		UIHelper.startActivityBringToFront(this, HowToPayActivity.class);
 	}
 	

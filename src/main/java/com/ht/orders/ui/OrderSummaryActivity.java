@@ -414,6 +414,25 @@ public class OrderSummaryActivity extends SherlockActivity implements View.OnCli
 			sbOrder.append("&street2="
 					+ URLEncoder.encode(order.getPickupStreet2(), "UTF-8"));
 		}
+
+		// Add drop-off location, in the same forms as the pickup
+		if (!"".equals(order.getDestCommonPlaceId())) {
+			sbOrder.append("&dcpid="
+					+ URLEncoder.encode(order.getDestCommonPlaceId(), "UTF-8"));
+		} else if (!"".equals(order.getDestinationPublicPlaceId())) {
+			sbOrder.append("&dpid="
+					+ URLEncoder.encode(order.getDestinationPublicPlaceId(), "UTF-8"));
+			sbOrder.append("&loadDestPP=true");
+		} else {
+			sbOrder.append("&dropoffState="
+					+ URLEncoder.encode(order.getDestinationState(), "UTF-8"));
+			sbOrder.append("&dropoffCity="
+					+ URLEncoder.encode(order.getDestinationCity(), "UTF-8"));
+			sbOrder.append("&dropoffStreet1="
+					+ URLEncoder.encode(order.getDestinationStreet1(), "UTF-8"));
+			sbOrder.append("&dropoffStreet2="
+					+ URLEncoder.encode(order.getDestinationStreet2(), "UTF-8"));
+		}
 		
 		sbOrder.append("&destState="
 				+ URLEncoder.encode("CA", "UTF-8"));

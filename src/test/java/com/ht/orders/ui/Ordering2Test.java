@@ -103,6 +103,9 @@ public class Ordering2Test {
 
 	@Test
 	public void passengersAndCabTypeReachTheSummaryAndAStreetOrderIsPlacedAndTracked() throws Exception {
+		// a business drop-off, as SearchBusinessActivity leaves it
+		AppManager.order.setDestinationPublicPlaceId("2010");
+		AppManager.order.setDestinationCity("1044");
 		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class).setup().get();
 		detail.findViewById(R.id.button_passenger_plus).performClick();
 		detail.findViewById(R.id.button_passenger_plus).performClick();
@@ -120,10 +123,15 @@ public class Ordering2Test {
 		String[] record = stubRecord(AppManager.order.getOrderId());
 		assertEquals("Confirmation #: " + record[8], text(review, R.id.text_view_confirmation));
 		assertEquals("3", record[24]);
+		assertEquals("Van", record[5]);
+		assertEquals("1044", record[3]);
+		assertEquals(record[14], text(review, R.id.text_view_order_detail).trim().split("\n")[0]);
+		assertTrue(record[14].startsWith("Estimated Rate: $"));
 
 		review.findViewById(R.id.button_track_taxi).performClick();
 		TexiPathActivity map = next(review, TexiPathActivity.class);
 		assertEquals(Double.parseDouble(record[16]), map.pickupMarker.getPosition().latitude, 1e-6);
+		assertTrue(map.pickupMarker.getTitle().endsWith("100 N Michigan Ave, Chicago"));
 		TestSupport.await("the cab's position", () -> map.cabMarker != null);
 		LatLng cab = GeoCodeAddressParser.parseAddress(
 				TestSupport.cds("command=getOrderCabLocation&orderId=" + AppManager.order.getOrderId()));
@@ -193,11 +201,19 @@ public class Ordering2Test {
 		o.setPickupPlaceSequenceId("1");
 		o.setPickupCity("1156");
 		o.setPickupAddress("O'Hare Airport Terminal 1");
+		// a residence drop-off, as ResidenceAddressActivity leaves it
+		o.setDestinationCity("1044");
+		o.setDestinationState("CA");
+		o.setDestinationStreet1("Sheridan Rd");
 		OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class).setup().get();
 		summary.findViewById(R.id.button_submit_order).performClick();
 		OrderReviewActivity review = next(summary, OrderReviewActivity.class);
 		assertEquals("Confirmation #: " + stubRecord(o.getOrderId())[8], text(review, R.id.text_view_confirmation));
 		assertEquals(review.getString(R.string.text_view_apo_order_review_message), text(review, R.id.text_view_order_detail));
+		String[] record = stubRecord(o.getOrderId());
+		assertEquals("Sheridan Rd", record[22]);
+		assertTrue(record[14].startsWith("Estimated Rate: $"));
+		assertEquals(record[14], o.getRate());
 
 		o.setPickupPublicPlaceId("2001");
 		summary.findViewById(R.id.button_submit_order).performClick();
