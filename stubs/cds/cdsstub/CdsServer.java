@@ -558,10 +558,10 @@ public class CdsServer {
             String firstName = sp < 0 ? c.name.trim() : c.name.trim().substring(0, sp);
             String lastName = sp < 0 ? "" : c.name.trim().substring(sp + 1);
             // type|name|number|expiry|cvv|first|last|email|state|city|address|address2|zip|T (US)
-            // |id|billing id|customer id|default|days to expiry
+            // |id|billing id|customer id|default|days to expiry (-1 once expired, as the app reads it)
             out.add(join("|", c.type, c.name, masked(c.number), c.expiry, "", firstName, lastName,
                     cu == null ? "" : cu.email, "", "", "", "", c.zip, "T", c.id, c.billingId, c.customerId,
-                    c.isDefault ? "1" : "0", expiryDays(c.expiry, now)));
+                    c.isDefault ? "1" : "0", Math.max(-1, expiryDays(c.expiry, now))));
         }
         return String.join("&&", out);
     }

@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import cdsstub.CdsTestAccess;
+
 import com.google.android.gcm.GCMRegistrar;
 import com.ht.orders.TestSupport;
 import com.ht.orders.app.AppManager;
@@ -75,7 +77,7 @@ public class LoginHomeTest {
 	}
 
 	@Test
-	public void homeWarnsOnceOfACardExpiringWithin30Days() throws Exception {
+	public void homeWarnsOnceOfACardExpiringWithin30DaysAndOfAnExpiredOne() throws Exception {
 		String email = TestSupport.newCustomer();
 		int days = Integer.parseInt(addCard(email, new SimpleDateFormat("MMyy").format(new Date())));
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, TestSupport.logIn(email)).setup();
@@ -87,6 +89,11 @@ public class LoginHomeTest {
 		home.pause().resume();
 		TestSupport.await("the card again", () -> !"".equals(AppManager.defaultCreditCard.getCardId()));
 		assertNull(toast());
+
+		CdsTestAccess.setCardExpiry(AppManager.defaultCreditCard.getCardId(), "0120");
+		Robolectric.buildActivity(MainActivity.class, TestSupport.logIn(email)).setup();
+		TestSupport.await("the card check after the next login", () -> !AppManager.showCreditCardExpiryAlert);
+		assertEquals("Your credit card XXXXXXXXXXXX1111 is expired.", toast());
 	}
 
 	@Test
