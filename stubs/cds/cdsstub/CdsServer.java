@@ -198,22 +198,13 @@ public class CdsServer {
         out.close();
     }
 
-    /** Parses a raw query; first value wins. A piece without '=' that decodes to a query is a
-     *  whole query encoded once more (updateCreditCardInfo), and is parsed in its turn. */
+    /** Parses a raw query; first value wins, and a piece without '=' is passed over. */
     static Map<String, String> params(String raw) {
         Map<String, String> m = new HashMap<String, String>();
         if (raw == null) return m;
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq < 0) {
-                String inner = decode(pair);
-                if (inner.contains("=")) {
-                    for (Map.Entry<String, String> e : params(inner).entrySet()) {
-                        if (!m.containsKey(e.getKey())) m.put(e.getKey(), e.getValue());
-                    }
-                }
-                continue;
-            }
+            if (eq < 0) continue;
             String key = decode(pair.substring(0, eq));
             if (!m.containsKey(key)) m.put(key, decode(pair.substring(eq + 1)));
         }

@@ -530,7 +530,7 @@ public class MessageManager {
 	public static void UpdateCreditCard(String query, String fleetId, Callback callback) {
 		try {
 			String theUrl = resources.getString(R.string.cds_url)
-					+ "?command=updateCreditCardInfo&" + encode(query)
+					+ "?command=updateCreditCardInfo&" + query
 					+ "&fleetId=" + encode(fleetId);
 
 			URL url = new URL(theUrl);

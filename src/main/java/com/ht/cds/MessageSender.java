@@ -88,6 +88,7 @@ public class MessageSender extends AsyncTask<URL, Void, String> {
 						// Lines are joined with no separator, so the body's line breaks are lost.
 						response += line;
 					}
+					reader.close();
 				}
 			}
 		} catch (IOException e) {

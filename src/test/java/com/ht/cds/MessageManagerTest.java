@@ -40,6 +40,10 @@ public class MessageManagerTest {
 				+ "&ccNumber=4111111111111111&ccExpiry=1299&cvv=123&zip=60601", "4", keep);
 		String[] card = awaitReply().split("\\$");
 		assertEquals("1", card[1]);
+
+		// an update's query reaches the CDS as parameters, as an insert's does
+		MessageManager.UpdateCreditCard("ccId=" + card[0] + "&zip=60602", "4", keep);
+		assertEquals(card[0] + "$1", awaitReply());
 	}
 
 	@Test
