@@ -108,8 +108,9 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 	
 	ProgressDialog pDialog1 = null;
 	
-	private boolean customerLoaded = false;
-	private boolean cancelLoading = false;
+	// written by the CDS callbacks and read by the thread that waits for the customer
+	private volatile boolean customerLoaded = false;
+	private volatile boolean cancelLoading = false;
 	
 	private final String FILENAME = "login_info_file";
 
@@ -340,6 +341,9 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 	 */
 	private void showHomeScreen(final ProgressDialog pDialog) {
 		
+		// a wait that ended without the network may have left them set
+		cancelLoading = false;
+		customerLoaded = false;
 		intializeCustomerData();
 		
 		// create a thread to wait until all records have been loaded 
@@ -361,6 +365,8 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
             				if (counter > 10) {
             					// couldn't load data. display error to user.
             					setErrorMessage(editTextUser, "Failed to connect to Internet!", true);
+            					// nothing was loaded: stay on the login screen
+            					AppManager.customerInfo.setCustomerId("");
                 				break;
             				}
             				counter++;
@@ -376,18 +382,19 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
             	}catch(Exception ex){
             		
             	}
+            	try {
+            		// wait for few seconds (assuming rest of data has also been loaded); off the UI
+            		// thread, which delivers those replies meanwhile
+            		Thread.sleep(2000);
+            	} catch (Exception e) {
+            		// ignore; just log for reference.
+            		Log.e(TAG, "interrupted during wait for common places and contacts loading, error [" + e.getMessage() + "]");
+            	}
             	
             	// finish loading on the UI thread
             	runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                    	try {
-                    		// wait for few seconds (assuming rest of data has also been loaded)
-                    		Thread.sleep(2000);
-                    	} catch (Exception e) {
-                    		// ignore; just log for reference.
-                    		Log.e(TAG, "interrupted during wait for common places and contacts loading, error [" + e.getMessage() + "]");
-                    	}
                     	if (null != pDialog && pDialog.isShowing()) {
 	            			pDialog.dismiss();
 	            		}

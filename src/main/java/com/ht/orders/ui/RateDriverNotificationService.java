@@ -18,6 +18,8 @@ import com.ht.orders.databeans.OrderPaymentBean;
 public class RateDriverNotificationService extends Service
 {
 	public static NotificationManager mNotificationManager;
+	private Thread poller;
+	private String notifiedOrderId;
 	
 	@Override
 	public IBinder onBind(Intent intent) 
@@ -31,12 +33,12 @@ public class RateDriverNotificationService extends Service
 	{
 		super.onCreate();
 		
-		new Thread(new Runnable() 
+		(poller = new Thread(new Runnable() 
 		{
 			@Override
 			public void run() 
 			{
-				// Polls about every 10 seconds. An interrupt only cuts the current wait short.
+				// Polls about every 10 seconds, until onDestroy interrupts it.
 				while(true)
 				{
 					getCustomerRecentOrder();
@@ -48,6 +50,7 @@ public class RateDriverNotificationService extends Service
 					catch (InterruptedException e) 
 					{
 						e.printStackTrace();
+						return;
 					}
 					
 					// The fetch answers on its own thread, so the check comes after the wait, when
@@ -58,12 +61,13 @@ public class RateDriverNotificationService extends Service
 					}
 				}
 			}
-		}).start();
+		})).start();
 	}
 	
 	@Override
 	public void onDestroy() 
 	{
+		poller.interrupt();
 		super.onDestroy();
 	}
 	
@@ -80,6 +84,13 @@ public class RateDriverNotificationService extends Service
 		System.out.println("displayNotification start..");
 		
 		OrderPaymentBean paymentBean = AppManager.recentOrder;
+		// A blank reply may have cleared it since the poller looked, and an order already
+		// notified of is not posted again.
+		if (paymentBean == null || paymentBean.getOrderId().equals(notifiedOrderId))
+		{
+			return;
+		}
+		notifiedOrderId = paymentBean.getOrderId();
 		
 		String pickupAddress = "";
 		

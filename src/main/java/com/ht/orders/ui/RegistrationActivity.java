@@ -184,15 +184,16 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 	    		    	   String townId = AppManager.getTownId(town);	    		    	  
 							    // The street lookup only goes ahead when the typed town name
 							    // resolves to an id, or when the field was emptied. searchStreet
-							    // itself uses selectedTownId, which is set only by picking from
-							    // the town list.
+							    // uses selectedTownId, set by picking from the town list or here
+							    // from the typed town.
 							    if(townId!=null || "".equals(ss)) 
 							    {    	
-						    	   // Every digit run is joined into one number, so "12 Main 3"
-						    	   // yields "123". That number is removed from the text and later
-						    	   // put in front of each street hint.
+							       if(townId!=null) selectedTownId = townId;
+						    	   // The first digit run is the number, so "12 Main 3" yields
+						    	   // "12". That number is removed from the text and later put
+						    	   // in front of each street hint.
 						    	   String streetNum = getStreetNumber(ss);
-						    	   String street = ss.replaceAll(streetNum, "");
+						    	   String street = ss.replaceFirst(streetNum, "");
 						    	   String leadingSpace = "";
 						    	   if(street.length()>=1)
 						    	   {
@@ -393,7 +394,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 				public void onMessage(String message) {
 					try{
 					// The shared list is emptied before parsing. On an error reply it stays empty,
-					// but the view is not refreshed.
+					// and the view is refreshed to match.
 					AppManager.streetList.clear(); 						
 						if(message!= null && !message.startsWith("ERROR-") && !message.equals("CONNECTION ERROR")){
 						// Street names are separated by "-n". With the number "12", the entry
@@ -412,7 +413,9 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 						if(AppManager.streetList != null) {
 							displayStreeetsList();
 						} 
-					} 
+					} else {
+						displayStreeetsList();
+					}
 					}catch(Exception e){
 
 					}
@@ -442,7 +445,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		StringBuilder streetNum = new StringBuilder();
 		Pattern p = Pattern.compile("\\d+");
 		Matcher m = p.matcher( street );
-		while (m.find()) {
+		if (m.find()) {
 			streetNum.append(m.group());
 		}
 		return streetNum.toString();
@@ -586,7 +589,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
     			Customer customerDetail = new Customer();    
     			customerDetail.setFirstName(firstName);
     			customerDetail.setLastName(lastName);
-    			customerDetail.setUserName(userName);
+    			customerDetail.setUserName(userName.trim());
     			customerDetail.setPassword(password);
     			customerDetail.setPhone(phone);
     			

@@ -113,10 +113,17 @@ public class LoginAccountTest {
 		TestSupport.await("town suggestions", () -> towns.getCount() == 1 && towns.isShown());
 		towns.performItemClick(towns.getAdapter().getView(0, null, towns), 0, 0);
 		assertEquals(View.GONE, towns.getVisibility());
+		ListView streets = reg.findViewById(R.id.list_view_streets);
+		// a town typed over the one picked is searched; the house number is the first digit run
+		type(reg, R.id.edit_text_city, "Midway");
+		type(reg, R.id.edit_text_street1, "5700 W 63rd");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TestSupport.await("street suggestions", () -> streets.isShown());
+		assertEquals("5700 W 63rd St", streets.getAdapter().getItem(0));
+		type(reg, R.id.edit_text_city, "Oak Park");
 		type(reg, R.id.edit_text_street1, "834 La");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		ListView streets = reg.findViewById(R.id.list_view_streets);
-		TestSupport.await("street suggestions", () -> streets.isShown());
+		TestSupport.await("street suggestions", () -> "834 Lake St".equals(streets.getAdapter().getItem(0)));
 		streets.performItemClick(streets.getAdapter().getView(0, null, streets), 0, 0);
 		assertEquals("834 Lake St", ((TextView) reg.findViewById(R.id.edit_text_street1)).getText().toString());
 

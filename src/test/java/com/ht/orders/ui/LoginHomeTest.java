@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.widget.EditText;
 
 import cdsstub.CdsTestAccess;
@@ -107,6 +108,7 @@ public class LoginHomeTest {
 		Dialog loginProgress = ShadowDialog.getLatestDialog();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
 		assertEquals(TestSupport.PASSWORD, ((EditText) login.findViewById(R.id.edit_text_password)).getText().toString());
+		assertEquals("the saved password stays out of backups", 0, login.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 		assertSame("no new login", loginProgress, ShadowDialog.getLatestDialog());
 
 		LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();

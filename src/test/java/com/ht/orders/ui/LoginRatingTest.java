@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,14 @@ public class LoginRatingTest {
 			return order[19] + ":" + order[20];
 		} catch (Exception e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Lets the service's poller, which looks every ten seconds, look as many more times. */
+	private static void letPoll(int times) {
+		for (int i = 0; i < times; i++) {
+			long end = System.currentTimeMillis() + 11000;
+			TestSupport.await("a poll", () -> System.currentTimeMillis() > end);
 		}
 	}
 
@@ -85,13 +94,18 @@ public class LoginRatingTest {
 		String orderId = rideOf(email);
 		TestSupport.logIn(email);
 		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.buildService(RateDriverNotificationService.class, shadowOf(app).getNextStartedService()).create();
+		ServiceController<RateDriverNotificationService> service = Robolectric.buildService(
+				RateDriverNotificationService.class, shadowOf(app).getNextStartedService()).create();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		TestSupport.await("the notification", () -> shadowOf(nm).size() == 1);
 		Notification notification = shadowOf(nm).getNotification(100);
 		assertEquals("Union Station, Chicago", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
 		assertEquals(RateDriverActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());
+		// dismissed, the same ride is not posted again
+		nm.cancelAll();
+		letPoll(1);
+		assertEquals(0, shadowOf(nm).size());
 
 		RateDriverActivity rate = Robolectric.buildActivity(RateDriverActivity.class, opens[opens.length - 1]).setup().get();
 		rate.findViewById(R.id.image_button_start5).performClick();
@@ -100,5 +114,11 @@ public class LoginRatingTest {
 		assertTrue(rate.isFinishing());
 		assertNull(AppManager.recentOrder);
 		TestSupport.await("the rating at the CDS", () -> ratingAtCds(orderId).equals("1:5"));
+
+		// destroyed, the service polls no more, so a new ride is not notified of
+		service.destroy();
+		rideOf(email);
+		letPoll(2);
+		assertEquals(0, shadowOf(nm).size());
 	}
 }
