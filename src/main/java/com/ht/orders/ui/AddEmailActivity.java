@@ -127,7 +127,7 @@ public class AddEmailActivity extends SherlockActivity implements TextView.OnEdi
 		if(emails == null || emails.equals("")) {
 			flag = true;
 		} else {
-			String[] email = emails.split("\\,");
+			String[] email = emails.split("\\s*,\\s*");
 			int count = email.length;
 			if (count == 0) {
 				return flag;
@@ -152,7 +152,7 @@ public class AddEmailActivity extends SherlockActivity implements TextView.OnEdi
     {
         boolean isValid = false;
 
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);

@@ -126,7 +126,7 @@ public class HowToPayActivity extends SherlockActivity implements
 	 * Builds two lists that must stay in step: display labels and card ids share an index, because
 	 * onItemClick maps a tapped row back to a card id by position. With more than one usable card
 	 * a picker is shown. With fewer, the CVV prompt opens for the default card when the list is
-	 * empty, otherwise for the first listed card. With no card at all, the user is told to add
+	 * empty, otherwise for the one usable card. With no card at all, the user is told to add
 	 * one.
 	 */
 	private void nextView() {
@@ -180,7 +180,7 @@ public class HowToPayActivity extends SherlockActivity implements
 							}
 							else 
 							{
-								verfiyCVV(AppManager.customerCreditsList.get(0).getCardId(), false);
+								verfiyCVV(cardIds.get(0), false);
 							}
 					    }
 		} catch (Exception ex) {
@@ -311,12 +311,12 @@ public class HowToPayActivity extends SherlockActivity implements
 			{
 				// The Handler is created inside the UI-thread runnable so it binds to the main
 				// looper. Posting defers the scroll until after the pending layout pass, when
-				// getBottom is current.
+				// the content's height is current.
 				new Handler().post(new Runnable(){ 
 	                public void run() { 
 	                	try 
 	                	{
-	                		scrollView.scrollTo(0, scrollView.getBottom());
+	                		scrollView.scrollTo(0, scrollView.getChildAt(0).getHeight());
 						} 
 	                	catch (Exception ex) {}
 	                } 

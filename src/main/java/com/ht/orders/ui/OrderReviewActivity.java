@@ -376,8 +376,8 @@ public class OrderReviewActivity extends SherlockActivity implements View.OnClic
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // isDestroyed exists only from API 18. On older devices this always reports false.
-                // Both finishing and destroyed must hold.
-                if (isFinishing() && isDestroyed())
+                // A destroyed activity, finishing or not, has no window to dismiss from.
+                if (isDestroyed())
                     isDestry = true;
             }
         }

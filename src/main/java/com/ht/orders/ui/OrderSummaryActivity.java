@@ -302,9 +302,9 @@ public class OrderSummaryActivity extends SherlockActivity implements View.OnCli
 									String errMsg = addOrderResponse.replace("ERROR - MSG - ", "");
 									UIHelper.showAlert(OrderSummaryActivity.this, "Error", errMsg);
 
-								}else if(AppManager.order.isImmediate() && addOrderResponse.equals("ERROR - BAD_WEATHER")){
-									UIHelper.showAlert(OrderSummaryActivity.this, "Error", "We apologize for the inconvenience but we do not have taxis available at your requested pickup time.");
 								}else if(!AppManager.order.isImmediate() && addOrderResponse.equals("ERROR - BAD_WEATHER")){
+									UIHelper.showAlert(OrderSummaryActivity.this, "Error", "We apologize for the inconvenience but we do not have taxis available at your requested pickup time.");
+								}else if(AppManager.order.isImmediate() && addOrderResponse.equals("ERROR - BAD_WEATHER")){
 									UIHelper.showAlert(OrderSummaryActivity.this, "Error", "We apologize for the inconvenience but we do not have taxis available at this time.");
 								}else{
 
@@ -362,9 +362,9 @@ public class OrderSummaryActivity extends SherlockActivity implements View.OnCli
 								if(addOrderResponse.startsWith("ERROR - MSG")){
 									String errMsg = addOrderResponse.replace("ERROR - MSG - ", "");
 									UIHelper.showAlert(OrderSummaryActivity.this, "Error", errMsg);
-								}else if(AppManager.order.isImmediate() && addOrderResponse.equals("ERROR - BAD_WEATHER")){
-									UIHelper.showAlert(OrderSummaryActivity.this, "Error", "We apologize for the inconvenience but we do not have taxis available at your requested pickup time.");
 								}else if(!AppManager.order.isImmediate() && addOrderResponse.equals("ERROR - BAD_WEATHER")){
+									UIHelper.showAlert(OrderSummaryActivity.this, "Error", "We apologize for the inconvenience but we do not have taxis available at your requested pickup time.");
+								}else if(AppManager.order.isImmediate() && addOrderResponse.equals("ERROR - BAD_WEATHER")){
 									UIHelper.showAlert(OrderSummaryActivity.this, "Error", "We apologize for the inconvenience but we do not have taxis available at this time.");
 								}else{
 									UIHelper.showAlert(OrderSummaryActivity.this, "Error", "Failed to place order.");

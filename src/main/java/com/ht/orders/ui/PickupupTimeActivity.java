@@ -21,15 +21,17 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class PickupupTimeActivity extends SherlockActivity implements
 		View.OnClickListener, TimePickerDialog.OnTimeSetListener,
 		DatePickerDialog.OnDateSetListener {
 
+	// AM and PM are written in English, whatever the device's language
 	private static SimpleDateFormat dateFormatter = new SimpleDateFormat(
-			"yyyy-MM-dd");
+			"yyyy-MM-dd", Locale.US);
 	private static SimpleDateFormat timeFormatter = new SimpleDateFormat(
-			"h:mm a");
+			"h:mm a", Locale.US);
 
 	TimePickerDialog timePicker = null;
 	DatePickerDialog datePicker = null;

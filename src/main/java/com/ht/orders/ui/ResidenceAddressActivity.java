@@ -90,7 +90,7 @@ public class ResidenceAddressActivity extends SherlockActivity implements
 					//Get Street number from "s" sequence
 					final String streetNum = getStreetNumber(ss);
 					//Get Street name from "s" sequence
-					String street = ss.replaceAll(streetNum, "");
+					String street = ss.replaceFirst(streetNum, "");
 					String leadingSpace = "";
 					// Only one leading space is stripped, so " Main" becomes "Main".
 					if (street.length() >= 1) {
@@ -146,10 +146,10 @@ public class ResidenceAddressActivity extends SherlockActivity implements
 				try {
 					String street = ((TextView) view.findViewById(R.id.contacts_view_Target))
 							.getText().toString(); 
-					// With pickup and destination in the same city, a suggestion equal to the
-					// pickup street (ignoring case) is refused. Any exception here, such as a null
-					// pickup city, is swallowed and the click does nothing.
-					if(AppManager.order.getPickupCity().equals(AppManager.order.getDestinationCity()) && street.equalsIgnoreCase(AppManager.order.getPickupStreet1())){
+					// In the drop-off flows, with pickup and destination in the same city, a
+					// suggestion equal to the pickup street (ignoring case) is refused. Any exception
+					// here, such as a null pickup city, is swallowed and the click does nothing.
+					if((AppManager.isEditDropoff || !AppManager.isResidencePickup) && AppManager.order.getPickupCity().equals(AppManager.order.getDestinationCity()) && street.equalsIgnoreCase(AppManager.order.getPickupStreet1())){
 						UIHelper.showAlert(ResidenceAddressActivity.this, "Error:", "Pickup and Drop off cannot be same.");
 					}else{
 						editTextStreet.setText(street);
@@ -190,6 +190,8 @@ public class ResidenceAddressActivity extends SherlockActivity implements
 		// visibility to decide when Next should advance.
 		if(AppManager.isEditDropoff || !AppManager.isResidencePickup){
 			editTextSpecialInstruction.setVisibility(View.GONE);
+		} else {
+			editTextSpecialInstruction.setVisibility(View.VISIBLE);
 		}
 		// Refills every field from the order on each resume, so text typed but not saved is lost.
 		resetErrors();
@@ -476,8 +478,8 @@ public class ResidenceAddressActivity extends SherlockActivity implements
 					AppManager.FLEET_ID, new Callback() {
 
 				// Fills the shared AppManager.streetList, which the on-screen adapter wraps.
-				// Records are separated by "-n"; an error or null response leaves the list empty
-				// and the view unchanged.
+				// Records are separated by "-n"; an error or null response leaves the list empty,
+				// and the view is refreshed to match.
 				public void onMessage(String response) {
 					try {
 						// clear street list
@@ -503,7 +505,9 @@ public class ResidenceAddressActivity extends SherlockActivity implements
 							if (AppManager.streetList != null) {
 								displayStreeetsList();
 							}								
-						}	
+						} else {
+							displayStreeetsList();
+						}
 					}catch (Exception ignored) {
 						// Ignore
 					}
@@ -584,7 +588,8 @@ public class ResidenceAddressActivity extends SherlockActivity implements
         Pattern pattern = Pattern.compile("\\d+");
         Matcher matcher = pattern.matcher(street);
 
-        while (matcher.find())
+        // the first digit run only: "12 W 35th St" gives "12"
+        if (matcher.find())
         {
             strbuildStreet.append(matcher.group());
         }		

@@ -177,10 +177,10 @@ public class SearchBusinessActivity extends SherlockActivity implements View.OnC
                 if(editTextStreet.isFocused()){
                     String str = s.toString();
                     final String streetNum = getStreetNumber(str);
-                    // Removes the digits so that only the street name is sent to the server. For
+                    // Removes the number so that only the street name is sent to the server. For
                     // "12 Main St" the number is "12" and the name sent is "Main St", once the
                     // leading space is dropped below.
-                    String street = str.replaceAll(streetNum, "");
+                    String street = str.replaceFirst(streetNum, "");
                     // Removes only one leading space, the one left between the removed number and
                     // the name.
                     if(street.length() >= 1 && street.substring(0, 1).equals(" "))
@@ -257,6 +257,8 @@ public class SearchBusinessActivity extends SherlockActivity implements View.OnC
         // onEditorAction relies on this visibility.
         if(AppManager.isEditDropoff || (AppManager.isbusinessPickup == false))
             editTextSpecialIns.setVisibility(View.GONE);
+        else
+            editTextSpecialIns.setVisibility(View.VISIBLE);
         // This runs on every resume, so the fields always start empty when editing. For a new
         // order they are refilled only if a public place was chosen earlier.
         resetForm();
@@ -540,6 +542,7 @@ public class SearchBusinessActivity extends SherlockActivity implements View.OnC
     private void resetForm(){
         setErrorMessage(editTextStreet, null, false);
         publicPlaceId = "";
+        businessTownId = "";
         editTextBusiness.setText("");
         editTextStreet.setText("");
         editTextStreet2.setText("");
@@ -558,6 +561,7 @@ public class SearchBusinessActivity extends SherlockActivity implements View.OnC
         if(!(AppManager.isEditPickup) && !(AppManager.isEditDropoff)){
             if(AppManager.isbusinessPickup){
                 if(!("".equals(AppManager.order.getPickupPublicPlaceId()))){
+                    publicPlaceId = AppManager.order.getPickupPublicPlaceId();
                     if(!("".equals(AppManager.order.getPickupLocation())))
                         editTextBusiness.setText(AppManager.order.getPickupLocation());
                     if(!("".equals(AppManager.order.getPickupStreet1())))
@@ -569,6 +573,7 @@ public class SearchBusinessActivity extends SherlockActivity implements View.OnC
                 }
             }else{
                 if(!("".equals(AppManager.order.getDestinationPublicPlaceId()))){
+                    publicPlaceId = AppManager.order.getDestinationPublicPlaceId();
                     if(!("".equals(AppManager.order.getDropoffLocation())))
                         editTextBusiness.setText(AppManager.order.getDropoffLocation());
                     if(!("".equals(AppManager.order.getDestinationStreet1())))
@@ -600,6 +605,7 @@ public class SearchBusinessActivity extends SherlockActivity implements View.OnC
                     try{
                         AppManager.streetList.clear();
                         if(message == null || message.startsWith("ERROR-") || message.equals("CONNECTION ERROR")){
+                            displayStreeetsList();
                         }else{
                             String[] streets = message.split("-n");
                             for(int i=0; i<streets.length; i++){
@@ -694,14 +700,14 @@ public class SearchBusinessActivity extends SherlockActivity implements View.OnC
         }catch(Exception ex){
         }
     }
-    // Concatenates all digit runs found in the text
+    // The first digit run found in the text
     private String getStreetNumber(String street){
-        // Digit runs are joined with no separator. "12B Main 4" gives "124".
+        // "12B Main 4" gives "12".
         StringBuilder streetNum = new StringBuilder();
 
         Pattern p = Pattern.compile("\\d+");
         Matcher m = p.matcher(street);
-        while(m.find()){
+        if(m.find()){
             streetNum.append(m.group());
         }
         return streetNum.toString();

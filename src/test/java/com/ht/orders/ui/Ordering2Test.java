@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.ht.orders.TestSupport;
 import com.ht.orders.app.AppManager;
 import com.ht.orders.app.GeoCodeAddressParser;
+import com.ht.orders.databeans.CustomerCreditCard;
 import com.ht.orders.databeans.Order;
 
 import org.junit.Before;
@@ -141,6 +142,8 @@ public class Ordering2Test {
 
 	@Test
 	public void mobilePayAsksForTheCvvAndChecksTheCardOnFile() {
+		// a listed card without an id is passed over for the default card
+		AppManager.customerCreditsList.add(new CustomerCreditCard());
 		HowToPayActivity pay = Robolectric.buildActivity(HowToPayActivity.class).setup().get();
 		pay.findViewById(R.id.button_mobile_pay).performClick();
 		answerCvv("");
@@ -163,10 +166,10 @@ public class Ordering2Test {
 		addEmail.findViewById(R.id.button_next).performClick();
 		assertEquals("Please enter valid email add",
 				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
-		email.setText("friend@example.com");
+		email.setText("friend@example.com, pal@example.com");
 		addEmail.findViewById(R.id.button_next).performClick();
 		OrderSummaryActivity summary = next(addEmail, OrderSummaryActivity.class);
-		assertEquals("friend@example.com", Order.ccofEmail);
+		assertEquals("friend@example.com, pal@example.com", Order.ccofEmail);
 
 		summary.findViewById(R.id.button_submit_order).performClick();
 		OrderReviewActivity review = next(summary, OrderReviewActivity.class);

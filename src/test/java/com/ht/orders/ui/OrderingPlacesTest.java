@@ -23,6 +23,7 @@ import com.ht.orders.databeans.Order;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -125,6 +127,8 @@ public class OrderingPlacesTest {
 
 	@Test
 	public void taxiLaterTakesAFutureTimeAndRefusesAPastDay() {
+		// a device whose language writes AM and PM otherwise
+		Locale.setDefault(Locale.JAPAN);
 		AppManager.order.setImmediate(false);
 		PickupupTimeActivity a = start(PickupupTimeActivity.class);
 		assertFalse(a.findViewById(R.id.edit_text_pickup_date).isFocused());
@@ -140,6 +144,7 @@ public class OrderingPlacesTest {
 		assertEquals(when, AppManager.order.getDate() + " " + AppManager.order.getTime());
 		start(SelectPickupActivity.class);
 		assertEquals(when, AppManager.order.getDate() + " " + AppManager.order.getTime());
+		Locale.setDefault(Locale.US);
 	}
 
 	@Test
@@ -178,16 +183,16 @@ public class OrderingPlacesTest {
 	@Test
 	public void residencePickupWithStreetSuggestions() {
 		assertEquals(SelectCityActivity.class, click(start(SelectPickupActivity.class), R.id.button_residence));
-		assertEquals(ResidenceAddressActivity.class, town(SelectCityActivity.class, "Chicago"));
+		assertEquals(ResidenceAddressActivity.class, town(SelectCityActivity.class, "Midway"));
 		ResidenceAddressActivity a = start(ResidenceAddressActivity.class);
-		type(a, R.id.edit_text_street1_address, "100 mad", R.id.list_view_streets);
+		type(a, R.id.edit_text_street1_address, "5700 W 63rd", R.id.list_view_streets);
 		assertEquals(View.GONE, a.findViewById(R.id.linear_layout_to_hide).getVisibility());
 		tapRow(a, R.id.list_view_streets, 0);
 		((EditText) a.findViewById(R.id.edit_text_street2_address)).setText("Apt 4");
 		((EditText) a.findViewById(R.id.edit_text_special_instructions_address)).setText("Ring twice");
 		assertEquals(CallBackNumberActivity.class, click(a, R.id.button_next));
 		Order o = AppManager.order;
-		assertEquals("1001|100 W Madison St, Apt 4|Ring twice", o.getPickupCity() + "|" + o.getPickupAddress() + "|"
+		assertEquals("1179|5700 W 63rd St, Apt 4|Ring twice", o.getPickupCity() + "|" + o.getPickupAddress() + "|"
 				+ o.getSpecialInstructions());
 	}
 
@@ -195,13 +200,31 @@ public class OrderingPlacesTest {
 	public void businessPickupBySearch() {
 		assertEquals(BusinessCityActivity.class, click(start(SelectPickupActivity.class), R.id.button_business));
 		assertEquals(SearchBusinessActivity.class, town(BusinessCityActivity.class, "Chicago"));
-		SearchBusinessActivity a = start(SearchBusinessActivity.class);
+		ActivityController<SearchBusinessActivity> screen = Robolectric.buildActivity(SearchBusinessActivity.class).setup();
+		SearchBusinessActivity a = screen.get();
 		type(a, R.id.edit_text_search_business, "pier", R.id.list_view_businesses);
 		tapRow(a, R.id.list_view_businesses, 0);
 		assertEquals(CallBackNumberActivity.class, click(a, R.id.button_next));
 		Order o = AppManager.order;
 		assertEquals("2002|Navy Pier|600 E Grand Ave|1001", o.getPickupPublicPlaceId() + "|" + o.getPickupLocation()
 				+ "|" + o.getPickupStreet1() + "|" + o.getPickupCity());
+		// back on the screen, the refilled form keeps the business
+		screen.pause().resume();
+		assertEquals(CallBackNumberActivity.class, click(a, R.id.button_next));
+		assertEquals("2002", o.getPickupPublicPlaceId());
+
+		// the same screen for a street drop-off: the drop-off's town, and the house number apart
+		click(start(SelectDropoffActivity.class), R.id.button_business);
+		assertEquals(SearchBusinessActivity.class, town(BusinessCityActivity.class, "Midway"));
+		screen.pause().resume();
+		type(a, R.id.edit_text_street1_address, "5700 W 63rd", R.id.list_view_streets);
+		tapRow(a, R.id.list_view_streets, 0);
+		assertEquals(CallBackNumberActivity.class, click(a, R.id.button_next));
+		assertEquals("1179|5700 W 63rd St", o.getDestinationCity() + "|" + o.getDropoffAddress());
+		// and for a pickup again, with its special instructions
+		click(start(SelectPickupActivity.class), R.id.button_business);
+		screen.pause().resume();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.edit_text_special_instructions_address).getVisibility());
 	}
 
 	@Test
