@@ -311,6 +311,12 @@ public class EditOrderActivity extends SherlockActivity implements View.OnClickL
 			
 			}
 		 },hour, minute, false);
+		// Cancelling or dismissing the picker without a time lets it open again.
+		timePicker.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface dialog) {
+				isTimePickerShowing = 0;
+			}
+		});
 
 		// Show 
 		if(isTimePickerShowing == 0){

@@ -141,6 +141,11 @@ public class OrdersManageOrderTest {
 		c.pause().resume();
 		assertEquals("Lake St, Oak Park", ((TextView) e.findViewById(R.id.text_view_edit_dropoff_address)).getText().toString());
 
+		// a time picker cancelled after a date does not stop the next one
+		e.findViewById(R.id.button_edit_pickup_date).performClick();
+		ok((DatePickerDialog) ShadowDialog.getLatestDialog());
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
 		e.findViewById(R.id.button_edit_pickup_date).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2031, 4, 6);
