@@ -28,6 +28,17 @@ public class UpcomingOrderViewAdapter extends ArrayAdapter<ExistingOrder> {
 		}
 	}
 	
+	// APO rows and the others have different layouts, so the list recycles each only for its own.
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+	
+	@Override
+	public int getItemViewType(int position) {
+		return "APO".equals(getItem(position).getStatusCode()) ? 1 : 0;
+	}
+	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ExistingOrder order = getItem(position);

@@ -4,6 +4,7 @@ import static com.ht.orders.TestSupport.await;
 import static com.ht.orders.TestSupport.cds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,13 @@ import android.widget.TextView;
 
 import com.ht.orders.TestSupport;
 import com.ht.orders.app.AppManager;
+import com.ht.orders.databeans.ExistingOrder;
 import com.ht.orders.databeans.Order;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +102,26 @@ public class OrdersManageOrderTest {
 		assertEquals(RateDriverActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(past[1], AppManager.recentOrder.getOrderId());
 		assertFalse(AppManager.recentOrder.getDriverId().isEmpty());
+	}
+
+	@Test
+	public void scrolledUpcomingRowsKeepTheLayoutOfTheirOrder() throws Exception {
+		ManageOrderActivity a = open();
+		List<ExistingOrder> orders = new ArrayList<ExistingOrder>();
+		for (int i = 0; i < 6; i++) {
+			orders.add(new ExistingOrder());
+			orders.get(i).setStatusCode(i == 0 ? "APO" : "NOCAB");
+		}
+		ListView list = new ListView(a);
+		list.setAdapter(new UpcomingOrderViewAdapter(a, orders, a, R.layout.existing_orders_layout, 0));
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 300);
+		list.scrollListBy(250);
+		// the APO row, which has no buttons, scrolled off and is not reused for the others
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertNotNull(list.getChildAt(i).findViewById(R.id.button_edit_order));
+		}
 	}
 
 	@Test
