@@ -117,13 +117,13 @@ public class EditOrderActivity extends SherlockActivity implements View.OnClickL
 			textViewPickupAddress.setText(editOrder.getPickupStreet1());
 		}
 		textViewPickupDate.setText(editOrder.getDate());
-		// A date in "date hh:mm:ss" form is shown as h:mm a. Lenient parsing turns 14:05:00 into
-		// "2:05 PM". Dates already in h:mm a form split into three parts and are shown as they
-		// are.
+		// A date in "date HH:mm:ss" form is shown as h:mm a, so 14:05:00 becomes "2:05 PM" and
+		// 12:30:00 "12:30 PM". Dates already in h:mm a form split into three parts and are shown
+		// as they are.
 		String[] dateTime = editOrder.getDate().trim().split(" ");
 		if(dateTime.length == 2){
 			try{
-				String time = this.convertTimeFormat(dateTime[1].trim(), "hh:mm:ss", "h:mm a");
+				String time = this.convertTimeFormat(dateTime[1].trim(), "HH:mm:ss", "h:mm a");
 				textViewPickupDate.setText(dateTime[0].trim() + " " + time);
 			}
 			catch(ParseException exp){

@@ -138,7 +138,7 @@ public class OrdersManageOrderTest {
 
 	@Test
 	public void editingAnUpcomingOrder() throws Exception {
-		String id = place(FUTURE)[1];
+		String id = place("&pickupDate=2031-05-06+12%3A30%3A00")[1];
 		ManageOrderActivity a = open();
 		row(a, 0, R.id.button_upcoming_orders).findViewById(R.id.button_edit_order).performClick();
 		Intent[] edit = new Intent[1];
@@ -147,6 +147,7 @@ public class OrdersManageOrderTest {
 		ActivityController<EditOrderActivity> c = Robolectric.buildActivity(EditOrderActivity.class, edit[0]).setup();
 		EditOrderActivity e = c.get();
 		assertEquals("Sheridan Rd, Evanston", ((TextView) e.findViewById(R.id.text_view_edit_dropoff_address)).getText().toString());
+		assertEquals("2031-05-06 12:30 PM", ((TextView) e.findViewById(R.id.text_view_edit_pickup_date)).getText().toString());
 
 		// The address screens fill editOrder as ResidenceAddressActivity does.
 		e.findViewById(R.id.button_edit_pickup_address).performClick();
