@@ -316,8 +316,11 @@ public class MakePaymentActivity extends SherlockActivity implements View.OnClic
 	 * */
 	private void confirmCabNumber(final OrderPaymentBean orderPaymentBean, Boolean inputWasInvalid){
 		try{
-			// A new popup is built on each call. editTextCabNumber then points at its field, which
-			// next() reads.
+			// A popup still showing is dismissed and a new one is built on each call.
+			// editTextCabNumber then points at its field, which next() reads.
+			if(cabConfirmationPopup != null && cabConfirmationPopup.isShowing()){
+				cabConfirmationPopup.dismiss();
+			}
 			cabConfirmationPopup = new PopupWindow(MakePaymentActivity.this);
 			cabConfirmationPopup.setBackgroundDrawable(new ColorDrawable(android.R.color.white));
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -3,6 +3,7 @@ package com.ht.orders.ui;
 import static com.ht.orders.TestSupport.await;
 import static com.ht.orders.TestSupport.cds;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ht.orders.TestSupport;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +38,18 @@ public class OrdersMakePaymentTest {
 	private static String alert() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null || d instanceof ProgressDialog ? null : shadowOf(d).getMessage().toString();
+	}
+
+	@Test
+	public void resumedWithoutRecentRidesShowsOneCabPrompt() throws Exception {
+		TestSupport.logIn(TestSupport.newCustomer());
+		ActivityController<MakePaymentActivity> c = Robolectric.buildActivity(MakePaymentActivity.class).setup();
+		await("the cab prompt", () -> c.get().cabConfirmationPopup != null);
+		PopupWindow first = c.get().cabConfirmationPopup;
+		c.pause().resume();
+		await("the new cab prompt", () -> c.get().cabConfirmationPopup != first);
+		assertFalse(first.isShowing());
+		assertTrue(c.get().cabConfirmationPopup.isShowing());
 	}
 
 	@Test
