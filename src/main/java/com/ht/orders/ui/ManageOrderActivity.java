@@ -177,7 +177,7 @@ public class ManageOrderActivity extends SherlockFragmentActivity implements OnP
 		}
 	}
 
-	private String orderText(ExistingOrder order) {
+	static String orderText(ExistingOrder order) {
 		String place = "".equals(order.getPickupPublicPlaceName()) ? order.getPickupStreet1() : order.getPickupPublicPlaceName();
 		String city = AppManager.getTownName(order.getPickupCity());
 		String text = place + (city == null ? "" : ", " + city) + "\n" + order.getPickupDate() + "\nConf# " + order.getConfNumber();

@@ -7,14 +7,16 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ht.orders.databeans.ExistingOrder;
 
 import java.util.List;
 
 /**
- * Without a ManageOrderActivity, rows are read-only, with the rate-driver button and separator
- * line hidden. Otherwise manageOrder fills both new and recycled rows.
+ * Without a ManageOrderActivity, rows are read-only: they show the order's text, with the
+ * rate-driver button and separator line hidden. Otherwise manageOrder fills both new and recycled
+ * rows.
  */
 public class PastOrderViewAdapter extends ArrayAdapter<ExistingOrder>{
 	
@@ -46,6 +48,7 @@ public class PastOrderViewAdapter extends ArrayAdapter<ExistingOrder>{
 			
 			// In this case convertView is ignored and a new row is inflated on every call.
 			v = inflater.inflate(R.layout.past_orders_layout, null);
+			((TextView) v.findViewById(R.id.text_view_order_detail)).setText(ManageOrderActivity.orderText(pastOrder));
 			Button rateDriverButton = (Button) v.findViewById(R.id.button_rate_driver);
 			rateDriverButton.setVisibility(View.GONE);
 			

@@ -96,6 +96,8 @@ public class OrdersManageOrderTest {
 		assertTrue(up, up.startsWith("100 N Michigan Ave, Chicago\n" + upcoming[2]) && up.contains("Conf# " + upcoming[0]));
 		View pastRow = row(a, 1, R.id.button_past_orders);
 		assertTrue(text(pastRow).contains("Conf# " + past[0] + "  Cab# "));
+		// without the screen a past row is read-only and shows the same order
+		assertEquals(text(pastRow), text(new PastOrderViewAdapter(a, AppManager.pastOrders, null, R.layout.past_orders_layout, 0).getView(0, null, null)));
 		assertEquals(paid[1] + "\n$14.50  Cab# 101\nApproval: " + paid[0], ((TextView) row(a, 2, R.id.button_payment_history)).getText().toString());
 
 		pastRow.findViewById(R.id.button_rate_driver).performClick();
