@@ -398,15 +398,15 @@ public class EditOrderActivity extends SherlockActivity implements View.OnClickL
 			@Override
 			public void onMessage(final String message) {
 				// Any reply containing ERROR counts as a failure. The bad-weather wording is
-				// picked from AppManager.order.isImmediate(), not from editOrder.
+				// picked from the edited order's isImmediate().
 				if(message.startsWith("ERROR-") || message.contains("ERROR")){
 					if(pDialog != null && pDialog.isShowing()){
 						pDialog.dismiss();
 					}
-					if(AppManager.order.isImmediate() && message.equals("ERROR - BAD_WEATHER")){
+					if(editOrder.isImmediate() && message.equals("ERROR - BAD_WEATHER")){
 						UIHelper.showAlert(EditOrderActivity.this, "Error", "We apologize for the inconvenience but we do not have taxis available at your requested pickup time.");
 					}
-					else if(!AppManager.order.isImmediate() && message.equals("ERROR - BAD_WEATHER")){
+					else if(!editOrder.isImmediate() && message.equals("ERROR - BAD_WEATHER")){
 						UIHelper.showAlert(EditOrderActivity.this, "Error", "We apologize for the inconvenience but we do not have taxis available at this time.");
 					}
 					else{
