@@ -117,13 +117,13 @@ public class EditOrderActivity extends SherlockActivity implements View.OnClickL
 			textViewPickupAddress.setText(editOrder.getPickupStreet1());
 		}
 		textViewPickupDate.setText(editOrder.getDate());
-		// A date in "date hh:mm:ss" form is shown as h:mm a. Lenient parsing turns 14:05:00 into
-		// "2:05 PM". Dates already in h:mm a form split into three parts and are shown as they
-		// are.
+		// A date in "date HH:mm:ss" form is shown as h:mm a, so 14:05:00 becomes "2:05 PM" and
+		// 12:30:00 "12:30 PM". Dates already in h:mm a form split into three parts and are shown
+		// as they are.
 		String[] dateTime = editOrder.getDate().trim().split(" ");
 		if(dateTime.length == 2){
 			try{
-				String time = this.convertTimeFormat(dateTime[1].trim(), "hh:mm:ss", "h:mm a");
+				String time = this.convertTimeFormat(dateTime[1].trim(), "HH:mm:ss", "h:mm a");
 				textViewPickupDate.setText(dateTime[0].trim() + " " + time);
 			}
 			catch(ParseException exp){
@@ -311,6 +311,12 @@ public class EditOrderActivity extends SherlockActivity implements View.OnClickL
 			
 			}
 		 },hour, minute, false);
+		// Cancelling or dismissing the picker without a time lets it open again.
+		timePicker.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface dialog) {
+				isTimePickerShowing = 0;
+			}
+		});
 
 		// Show 
 		if(isTimePickerShowing == 0){
@@ -392,15 +398,15 @@ public class EditOrderActivity extends SherlockActivity implements View.OnClickL
 			@Override
 			public void onMessage(final String message) {
 				// Any reply containing ERROR counts as a failure. The bad-weather wording is
-				// picked from AppManager.order.isImmediate(), not from editOrder.
+				// picked from the edited order's isImmediate().
 				if(message.startsWith("ERROR-") || message.contains("ERROR")){
 					if(pDialog != null && pDialog.isShowing()){
 						pDialog.dismiss();
 					}
-					if(AppManager.order.isImmediate() && message.equals("ERROR - BAD_WEATHER")){
+					if(editOrder.isImmediate() && message.equals("ERROR - BAD_WEATHER")){
 						UIHelper.showAlert(EditOrderActivity.this, "Error", "We apologize for the inconvenience but we do not have taxis available at your requested pickup time.");
 					}
-					else if(!AppManager.order.isImmediate() && message.equals("ERROR - BAD_WEATHER")){
+					else if(!editOrder.isImmediate() && message.equals("ERROR - BAD_WEATHER")){
 						UIHelper.showAlert(EditOrderActivity.this, "Error", "We apologize for the inconvenience but we do not have taxis available at this time.");
 					}
 					else{

@@ -4,6 +4,7 @@ import static com.ht.orders.TestSupport.await;
 import static com.ht.orders.TestSupport.cds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,13 @@ import android.widget.TextView;
 
 import com.ht.orders.TestSupport;
 import com.ht.orders.app.AppManager;
+import com.ht.orders.databeans.ExistingOrder;
 import com.ht.orders.databeans.Order;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,12 +96,34 @@ public class OrdersManageOrderTest {
 		assertTrue(up, up.startsWith("100 N Michigan Ave, Chicago\n" + upcoming[2]) && up.contains("Conf# " + upcoming[0]));
 		View pastRow = row(a, 1, R.id.button_past_orders);
 		assertTrue(text(pastRow).contains("Conf# " + past[0] + "  Cab# "));
+		// without the screen a past row is read-only and shows the same order
+		assertEquals(text(pastRow), text(new PastOrderViewAdapter(a, AppManager.pastOrders, null, R.layout.past_orders_layout, 0).getView(0, null, null)));
 		assertEquals(paid[1] + "\n$14.50  Cab# 101\nApproval: " + paid[0], ((TextView) row(a, 2, R.id.button_payment_history)).getText().toString());
 
 		pastRow.findViewById(R.id.button_rate_driver).performClick();
 		assertEquals(RateDriverActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(past[1], AppManager.recentOrder.getOrderId());
 		assertFalse(AppManager.recentOrder.getDriverId().isEmpty());
+	}
+
+	@Test
+	public void scrolledUpcomingRowsKeepTheLayoutOfTheirOrder() throws Exception {
+		ManageOrderActivity a = open();
+		List<ExistingOrder> orders = new ArrayList<ExistingOrder>();
+		for (int i = 0; i < 6; i++) {
+			orders.add(new ExistingOrder());
+			orders.get(i).setStatusCode(i == 0 ? "APO" : "NOCAB");
+		}
+		ListView list = new ListView(a);
+		list.setAdapter(new UpcomingOrderViewAdapter(a, orders, a, R.layout.existing_orders_layout, 0));
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 300);
+		list.scrollListBy(250);
+		// the APO row, which has no buttons, scrolled off and is not reused for the others
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertNotNull(list.getChildAt(i).findViewById(R.id.button_edit_order));
+		}
 	}
 
 	@Test
@@ -114,7 +140,7 @@ public class OrdersManageOrderTest {
 
 	@Test
 	public void editingAnUpcomingOrder() throws Exception {
-		String id = place(FUTURE)[1];
+		String id = place("&pickupDate=2031-05-06+12%3A30%3A00")[1];
 		ManageOrderActivity a = open();
 		row(a, 0, R.id.button_upcoming_orders).findViewById(R.id.button_edit_order).performClick();
 		Intent[] edit = new Intent[1];
@@ -123,6 +149,7 @@ public class OrdersManageOrderTest {
 		ActivityController<EditOrderActivity> c = Robolectric.buildActivity(EditOrderActivity.class, edit[0]).setup();
 		EditOrderActivity e = c.get();
 		assertEquals("Sheridan Rd, Evanston", ((TextView) e.findViewById(R.id.text_view_edit_dropoff_address)).getText().toString());
+		assertEquals("2031-05-06 12:30 PM", ((TextView) e.findViewById(R.id.text_view_edit_pickup_date)).getText().toString());
 
 		// The address screens fill editOrder as ResidenceAddressActivity does.
 		e.findViewById(R.id.button_edit_pickup_address).performClick();
@@ -141,6 +168,11 @@ public class OrdersManageOrderTest {
 		c.pause().resume();
 		assertEquals("Lake St, Oak Park", ((TextView) e.findViewById(R.id.text_view_edit_dropoff_address)).getText().toString());
 
+		// a time picker cancelled after a date does not stop the next one
+		e.findViewById(R.id.button_edit_pickup_date).performClick();
+		ok((DatePickerDialog) ShadowDialog.getLatestDialog());
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
 		e.findViewById(R.id.button_edit_pickup_date).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2031, 4, 6);
