@@ -403,10 +403,10 @@ public class EditOrderActivity extends SherlockActivity implements View.OnClickL
 					if(pDialog != null && pDialog.isShowing()){
 						pDialog.dismiss();
 					}
-					if(editOrder.isImmediate() && message.equals("ERROR - BAD_WEATHER")){
+					if(!editOrder.isImmediate() && message.equals("ERROR - BAD_WEATHER")){
 						UIHelper.showAlert(EditOrderActivity.this, "Error", "We apologize for the inconvenience but we do not have taxis available at your requested pickup time.");
 					}
-					else if(!editOrder.isImmediate() && message.equals("ERROR - BAD_WEATHER")){
+					else if(editOrder.isImmediate() && message.equals("ERROR - BAD_WEATHER")){
 						UIHelper.showAlert(EditOrderActivity.this, "Error", "We apologize for the inconvenience but we do not have taxis available at this time.");
 					}
 					else{
