@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 public class AddContactActivity extends SherlockActivity implements View.OnClickListener {
 	private final String TAG = AddContactActivity.class.getSimpleName();
 	
-	boolean customerContactsLoaded = false;
+	volatile boolean customerContactsLoaded = false;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -291,7 +291,7 @@ public class AddContactActivity extends SherlockActivity implements View.OnClick
 	
 	/**
 	 * Reloads AppManager.customerContacts, then returns to CustomerProfileActivity. The progress
-	 * dialog is dismissed only when the reload succeeds.
+	 * dialog is dismissed once the reload answers, whether or not it succeeds.
 	 */
 	private void refreshCustomerContacts(final ProgressDialog pDialog) {
 		String customerId = AppManager.customerInfo.getCustomerId();
@@ -317,18 +317,18 @@ public class AddContactActivity extends SherlockActivity implements View.OnClick
 									AppManager.customerContacts.add(contact);
 								}
 							}
-							// Set only after a non-error, non-empty reply is parsed; only this
-							// releases the waiting thread below.
-							customerContactsLoaded = true;
-							if (pDialog != null && pDialog.isShowing()) {
-								pDialog.dismiss();
-							}
 						}else{
 							// ---- do nothing
 						}
 					}
 				}else{
 					Log.w(TAG, "failed to refresh customer contacts, error: " + message);
+				}
+				// Set after any reply, even an error or an empty one, so the waiting thread below
+				// always returns to the profile, which reloads the contacts itself.
+				customerContactsLoaded = true;
+				if (pDialog != null && pDialog.isShowing()) {
+					pDialog.dismiss();
 				}
 			}
 		});
