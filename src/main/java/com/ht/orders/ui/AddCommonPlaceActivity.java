@@ -44,7 +44,7 @@ public class AddCommonPlaceActivity extends SherlockActivity implements View.OnC
 	
 	boolean streetSelected = false;
 	int streetSelectedLength = 0;
-	boolean customerCommonPlacesLoaded = false;
+	volatile boolean customerCommonPlacesLoaded = false;
 	
 	ArrayAdapter<String> cityArrayAdapter = null;
 	
@@ -476,8 +476,7 @@ public class AddCommonPlaceActivity extends SherlockActivity implements View.OnC
 			@Override
 			public void onMessage(String message) {
 				try {
-					// On an empty reply the cached list is kept, the flag stays false and the
-					// dialog stays open, so the waiting thread below keeps polling.
+					// On an empty reply the cached list is kept.
 					if(!"".equals(message.trim())) {
 						// places are separated by "|", fields by ":"
 						String[] commonPlaces = message.split("\\|");
@@ -498,16 +497,18 @@ public class AddCommonPlaceActivity extends SherlockActivity implements View.OnC
 									AppManager.customerCommonPlaces.add(bean);
 								}
 							}
-							customerCommonPlacesLoaded = true;
-							if (pDialog!=null&&pDialog.isShowing()){
-								pDialog.dismiss();
-							}
 						}
 					} else {
 						Log.w(TAG, "failed to refresh customer contacts, error: " + message);
 					}
 				} catch(Exception e) {
 					
+				}
+				// Set after any reply, even one that is empty or fails to parse, so the waiting
+				// thread below always returns to the profile, which reloads the places itself.
+				customerCommonPlacesLoaded = true;
+				if (pDialog!=null&&pDialog.isShowing()){
+					pDialog.dismiss();
 				}
 			}
 			
