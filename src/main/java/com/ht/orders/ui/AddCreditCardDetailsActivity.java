@@ -332,10 +332,10 @@ public class AddCreditCardDetailsActivity extends SherlockActivity implements On
 							    if(pDialog!=null && pDialog.isShowing()){
 									pDialog.dismiss();								 
 								}  
-							    // The shown text is whatever follows the first colon in field 1. A
-							    // CVV rejection is attached to the CVV field, and anything else
-							    // becomes an alert.
-							    String errorMessage = separatedMessage[1].split("\\:")[1].trim();							    
+							    // The shown text is whatever follows the first colon in field 1, or
+							    // all of it when it has no colon. A CVV rejection is attached to the
+							    // CVV field, and anything else becomes an alert.
+							    String errorMessage = separatedMessage[1].substring(separatedMessage[1].indexOf(':') + 1).trim();							    
 							    if("Invalid CVV Code".equalsIgnoreCase(errorMessage)){								    
 							    	setErrorMessage(editTextCardCvv,errorMessage, true);	
 							    }else{							    	
@@ -343,7 +343,10 @@ public class AddCreditCardDetailsActivity extends SherlockActivity implements On
 							    }							   							   
 					    } 
 			    		
-			    	}		    	
+			    	} else {
+			    		// A reply without "$", such as "CONNECTION ERROR", is a failure too.
+			    		UIHelper.showAlert(AddCreditCardDetailsActivity.this, "Error", message);
+			    	}
 			    	// On success the dialog is closed here, after the reload has only been
 			    	// started, since that request completes in its own callback.
 			    	if(pDialog!=null && pDialog.isShowing()) {

@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.ht.orders.TestSupport;
 import com.ht.orders.app.AppManager;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -228,6 +230,15 @@ public class ProfileTest {
 		assertNull(error(add, R.id.edit_text_number));
 		assertEquals("Invalid Expiry Date", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		expiry(add, 2099, 11);
+		// a failure reply without "$" is shown: here the network is down on the first try
+		ProxySelector network = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("localhost", 1)));
+		try {
+			add.findViewById(R.id.button_submit).performClick();
+			await("error shown", () -> "CONNECTION ERROR".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		} finally {
+			ProxySelector.setDefault(network);
+		}
 		add.findViewById(R.id.button_submit).performClick();
 		await("card added", add::isFinishing);
 		assertTrue(cds("command=getCreditCardsInfo&customerId=" + id).startsWith("3|Pat Rider|XXXXXXXXXXXX1111|1299|"));
