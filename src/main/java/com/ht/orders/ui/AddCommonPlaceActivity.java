@@ -120,6 +120,9 @@ public class AddCommonPlaceActivity extends SherlockActivity implements View.OnC
 					// Only typing in the focused field opens the dropdown. Text set from code
 					// while another field has focus is ignored.
 					if(editTextTown.isFocused()) {
+						// A town typed by hand replaces one picked earlier; an unknown one clears it.
+						String townId = AppManager.getTownId(s.toString());
+						selectedTownId = townId == null ? "" : townId;
 						if(cityArrayAdapter != null) {
 							hideBusinessHint();
 							hideStreetHint();

@@ -168,8 +168,11 @@ public class ProfileTest {
 		logIn();
 		AddCommonPlaceActivity add = add(AddCommonPlaceActivity.class, 1);
 		add.findViewById(R.id.edit_text_town).requestFocus();
-		type(add, R.id.edit_text_town, "Evan");
+		type(add, R.id.edit_text_town, "Mid");
 		pick(add, R.id.list_view_cities);
+		// a town then typed by hand is searched, not the one picked
+		add.findViewById(R.id.edit_text_town).requestFocus();
+		type(add, R.id.edit_text_town, "Evanston");
 		search(add, R.id.edit_text_company, "library");
 		pick(add, R.id.list_view_business);
 		assertEquals("1703 Orrington Ave", text(add.getWindow().getDecorView(), R.id.edit_text_display_street));
