@@ -282,11 +282,11 @@ public class AddCommonPlaceActivity extends SherlockActivity implements View.OnC
 				
 				if(editTextStreet.isFocused()) {
 					
-					// getStreetNumber joins every digit run. For "12 Main", streetNum is "12" and
-					// str becomes "Main" once one leading space is dropped.
+					// getStreetNumber takes the leading digit run. For "12 W 35th St", streetNum is
+					// "12" and str becomes "W 35th St" once one leading space is dropped.
 					String ss = s.toString();
 					final String streetNum = getStreetNumber(ss);
-					String str = ss.replaceAll(streetNum, "");
+					String str = ss.replaceFirst(streetNum, "");
 					String leadingSpace = "";
 					if(str.length() >= 1) {
 						leadingSpace = str.substring(0,1);
@@ -868,11 +868,12 @@ public class AddCommonPlaceActivity extends SherlockActivity implements View.OnC
 	}
 	
 	/**
-	 * Joins all digit runs, so "12B Main 3" gives "123". Text with no digits gives "".
+	 * Takes the digit run the text starts with, the house number, so "12B Main 3" gives "12".
+	 * Text that does not start with a digit gives "".
 	 */
 	private String getStreetNumber(String street) {
 		StringBuilder streetNum = new StringBuilder();
-		Pattern p = Pattern.compile("\\d+");
+		Pattern p = Pattern.compile("^\\d+");
 		Matcher m = p.matcher(street);
 		while (m.find()) {
 			streetNum.append(m.group());

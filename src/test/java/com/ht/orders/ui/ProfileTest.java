@@ -170,6 +170,10 @@ public class ProfileTest {
 		add.findViewById(R.id.edit_text_town).requestFocus();
 		type(add, R.id.edit_text_town, "Mid");
 		pick(add, R.id.list_view_cities);
+		// the house number is the leading digit run: "W 63" is searched and "5200" put back
+		search(add, R.id.edit_text_display_street, "5200 W 63");
+		pick(add, R.id.list_view_streets);
+		assertEquals("5200 W 63rd St", text(add.getWindow().getDecorView(), R.id.edit_text_display_street));
 		// a town then typed by hand is searched, not the one picked
 		add.findViewById(R.id.edit_text_town).requestFocus();
 		type(add, R.id.edit_text_town, "Evanston");
