@@ -109,7 +109,7 @@ public class AddContactActivity extends SherlockActivity implements View.OnClick
 			break;
 		case R.id.radio_button_email:
 			type = "8";
-			updateInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			updateInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		case R.id.button_add:
 			addContact();

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.NavUtils;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -135,6 +136,7 @@ public class ProfileTest {
 		AddContactActivity edit = next(AddContactActivity.class);
 		assertEquals("3125550199", text(edit.getWindow().getDecorView(), R.id.edit_text_contact));
 		edit.findViewById(R.id.radio_button_email).performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ((EditText) edit.findViewById(R.id.edit_text_contact)).getInputType());
 		type(edit, R.id.edit_text_contact, "pat@example");
 		edit.findViewById(R.id.button_add).performClick();
 		assertEquals(edit.getString(R.string.err_invalid_email), ((EditText) edit.findViewById(R.id.edit_text_contact)).getError().toString());
