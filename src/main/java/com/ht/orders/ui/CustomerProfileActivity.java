@@ -205,7 +205,7 @@ public class CustomerProfileActivity extends SherlockFragmentActivity implements
 		MessageManager.getCustomerCommonPlaces(customerId,AppManager.FLEET_ID,new Callback() {
 			public void onMessage(String responseMessage) {
 				try {
-					if(responseMessage.startsWith("ERROR-") || "".equals(responseMessage.trim())){
+					if(responseMessage.startsWith("ERROR-") || responseMessage.equals("CONNECTION ERROR") || "".equals(responseMessage.trim())){
 						//do nothing
 					}else{
 						// Places are separated by "|". The split limit of 10 keeps any further
@@ -253,9 +253,9 @@ public class CustomerProfileActivity extends SherlockFragmentActivity implements
 			public void onMessage(String responseMessage) {
 				
 				try {
-					// An "ERROR-" or blank response keeps the previous contacts but still moves on
-					// to the next load.
-					if(responseMessage.startsWith("ERROR-") || "".equals(responseMessage.trim())){
+					// An "ERROR-", connection error or blank response keeps the previous contacts
+					// but still moves on to the next load.
+					if(responseMessage.startsWith("ERROR-") || responseMessage.equals("CONNECTION ERROR") || "".equals(responseMessage.trim())){
 						
 						//do nothing	
 					}else{
