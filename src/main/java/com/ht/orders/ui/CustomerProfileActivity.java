@@ -173,7 +173,10 @@ public class CustomerProfileActivity extends SherlockFragmentActivity implements
 		// replaces pDialog.
 		try{
 			hideProgress();
-			loadCustomerContacts();
+			// Once onRestart has finished this instance, the new one it started does the loading.
+			if(!isFinishing()){
+				loadCustomerContacts();
+			}
 		}catch(Exception e){
 			hideProgress();
 		}
