@@ -479,8 +479,8 @@ public class AddCommonPlaceActivity extends SherlockActivity implements View.OnC
 			@Override
 			public void onMessage(String message) {
 				try {
-					// On an empty reply the cached list is kept.
-					if(!"".equals(message.trim())) {
+					// On an empty or error reply the cached list is kept.
+					if(!"".equals(message.trim()) && !message.startsWith("ERROR-") && !message.equals("CONNECTION ERROR")) {
 						// places are separated by "|", fields by ":"
 						String[] commonPlaces = message.split("\\|");
 						if(commonPlaces.length > 0) {

@@ -297,7 +297,7 @@ public class AddContactActivity extends SherlockActivity implements View.OnClick
 		String customerId = AppManager.customerInfo.getCustomerId();
 		MessageManager.getCustomerContacts(customerId, AppManager.FLEET_ID, new Callback() {
 			public void onMessage(String message) {
-				if (!message.startsWith("ERROR-")) {
+				if (!message.startsWith("ERROR-") && !message.equals("CONNECTION ERROR")) {
 					if (!"".equals(message.trim())) {
 						String[] customerContacts = message.split("\\|");
 						if (customerContacts.length > 0) {
