@@ -674,6 +674,8 @@ public class AddCommonPlaceActivity extends SherlockActivity implements View.OnC
 		editTextStreet.setText("");
 		editTextDisplayName.setText("");
 		editTextTown.setText(""); 
+		// The business picked for the last place is cleared with its name and street.
+		publicPlaceId = "";
 	}
 	
 	private void searchBusiness(String pp) throws UnsupportedEncodingException {

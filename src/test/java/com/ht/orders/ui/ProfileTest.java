@@ -202,6 +202,13 @@ public class ProfileTest {
 		yes();
 		await("deleted", profile::isFinishing);
 		assertEquals("", cds(places + id));
+
+		// the add screen, brought back for a place typed by hand, keeps no business from the last one
+		type(add, R.id.edit_text_town, "Evanston");
+		type(add, R.id.edit_text_display_street, "5 Church St");
+		add.findViewById(R.id.button_add_place).performClick();
+		next(CustomerProfileActivity.class);
+		assertTrue(cds(places + id).endsWith(":Evanston:5 Church St:::1044::CA:"));
 	}
 
 	private static String error(Activity a, int id) {
