@@ -44,7 +44,7 @@ public class AddCommonPlaceActivity extends SherlockActivity implements View.OnC
 	
 	boolean streetSelected = false;
 	int streetSelectedLength = 0;
-	boolean customerCommonPlacesLoaded = false;
+	volatile boolean customerCommonPlacesLoaded = false;
 	
 	ArrayAdapter<String> cityArrayAdapter = null;
 	
@@ -120,6 +120,9 @@ public class AddCommonPlaceActivity extends SherlockActivity implements View.OnC
 					// Only typing in the focused field opens the dropdown. Text set from code
 					// while another field has focus is ignored.
 					if(editTextTown.isFocused()) {
+						// A town typed by hand replaces one picked earlier; an unknown one clears it.
+						String townId = AppManager.getTownId(s.toString());
+						selectedTownId = townId == null ? "" : townId;
 						if(cityArrayAdapter != null) {
 							hideBusinessHint();
 							hideStreetHint();
@@ -279,11 +282,11 @@ public class AddCommonPlaceActivity extends SherlockActivity implements View.OnC
 				
 				if(editTextStreet.isFocused()) {
 					
-					// getStreetNumber joins every digit run. For "12 Main", streetNum is "12" and
-					// str becomes "Main" once one leading space is dropped.
+					// getStreetNumber takes the leading digit run. For "12 W 35th St", streetNum is
+					// "12" and str becomes "W 35th St" once one leading space is dropped.
 					String ss = s.toString();
 					final String streetNum = getStreetNumber(ss);
-					String str = ss.replaceAll(streetNum, "");
+					String str = ss.replaceFirst(streetNum, "");
 					String leadingSpace = "";
 					if(str.length() >= 1) {
 						leadingSpace = str.substring(0,1);
@@ -476,9 +479,8 @@ public class AddCommonPlaceActivity extends SherlockActivity implements View.OnC
 			@Override
 			public void onMessage(String message) {
 				try {
-					// On an empty reply the cached list is kept, the flag stays false and the
-					// dialog stays open, so the waiting thread below keeps polling.
-					if(!"".equals(message.trim())) {
+					// On an empty or error reply the cached list is kept.
+					if(!"".equals(message.trim()) && !message.startsWith("ERROR-") && !message.equals("CONNECTION ERROR")) {
 						// places are separated by "|", fields by ":"
 						String[] commonPlaces = message.split("\\|");
 						if(commonPlaces.length > 0) {
@@ -498,16 +500,18 @@ public class AddCommonPlaceActivity extends SherlockActivity implements View.OnC
 									AppManager.customerCommonPlaces.add(bean);
 								}
 							}
-							customerCommonPlacesLoaded = true;
-							if (pDialog!=null&&pDialog.isShowing()){
-								pDialog.dismiss();
-							}
 						}
 					} else {
 						Log.w(TAG, "failed to refresh customer contacts, error: " + message);
 					}
 				} catch(Exception e) {
 					
+				}
+				// Set after any reply, even one that is empty or fails to parse, so the waiting
+				// thread below always returns to the profile, which reloads the places itself.
+				customerCommonPlacesLoaded = true;
+				if (pDialog!=null&&pDialog.isShowing()){
+					pDialog.dismiss();
 				}
 			}
 			
@@ -670,6 +674,8 @@ public class AddCommonPlaceActivity extends SherlockActivity implements View.OnC
 		editTextStreet.setText("");
 		editTextDisplayName.setText("");
 		editTextTown.setText(""); 
+		// The business picked for the last place is cleared with its name and street.
+		publicPlaceId = "";
 	}
 	
 	private void searchBusiness(String pp) throws UnsupportedEncodingException {
@@ -864,11 +870,12 @@ public class AddCommonPlaceActivity extends SherlockActivity implements View.OnC
 	}
 	
 	/**
-	 * Joins all digit runs, so "12B Main 3" gives "123". Text with no digits gives "".
+	 * Takes the digit run the text starts with, the house number, so "12B Main 3" gives "12".
+	 * Text that does not start with a digit gives "".
 	 */
 	private String getStreetNumber(String street) {
 		StringBuilder streetNum = new StringBuilder();
-		Pattern p = Pattern.compile("\\d+");
+		Pattern p = Pattern.compile("^\\d+");
 		Matcher m = p.matcher(street);
 		while (m.find()) {
 			streetNum.append(m.group());

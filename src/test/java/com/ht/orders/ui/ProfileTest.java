@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.NavUtils;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -24,6 +25,8 @@ import android.widget.TextView;
 import com.ht.orders.TestSupport;
 import com.ht.orders.app.AppManager;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -133,6 +136,7 @@ public class ProfileTest {
 		AddContactActivity edit = next(AddContactActivity.class);
 		assertEquals("3125550199", text(edit.getWindow().getDecorView(), R.id.edit_text_contact));
 		edit.findViewById(R.id.radio_button_email).performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ((EditText) edit.findViewById(R.id.edit_text_contact)).getInputType());
 		type(edit, R.id.edit_text_contact, "pat@example");
 		edit.findViewById(R.id.button_add).performClick();
 		assertEquals(edit.getString(R.string.err_invalid_email), ((EditText) edit.findViewById(R.id.edit_text_contact)).getError().toString());
@@ -166,8 +170,15 @@ public class ProfileTest {
 		logIn();
 		AddCommonPlaceActivity add = add(AddCommonPlaceActivity.class, 1);
 		add.findViewById(R.id.edit_text_town).requestFocus();
-		type(add, R.id.edit_text_town, "Evan");
+		type(add, R.id.edit_text_town, "Mid");
 		pick(add, R.id.list_view_cities);
+		// the house number is the leading digit run: "W 63" is searched and "5200" put back
+		search(add, R.id.edit_text_display_street, "5200 W 63");
+		pick(add, R.id.list_view_streets);
+		assertEquals("5200 W 63rd St", text(add.getWindow().getDecorView(), R.id.edit_text_display_street));
+		// a town then typed by hand is searched, not the one picked
+		add.findViewById(R.id.edit_text_town).requestFocus();
+		type(add, R.id.edit_text_town, "Evanston");
 		search(add, R.id.edit_text_company, "library");
 		pick(add, R.id.list_view_business);
 		assertEquals("1703 Orrington Ave", text(add.getWindow().getDecorView(), R.id.edit_text_display_street));
@@ -191,6 +202,13 @@ public class ProfileTest {
 		yes();
 		await("deleted", profile::isFinishing);
 		assertEquals("", cds(places + id));
+
+		// the add screen, brought back for a place typed by hand, keeps no business from the last one
+		type(add, R.id.edit_text_town, "Evanston");
+		type(add, R.id.edit_text_display_street, "5 Church St");
+		add.findViewById(R.id.button_add_place).performClick();
+		next(CustomerProfileActivity.class);
+		assertTrue(cds(places + id).endsWith(":Evanston:5 Church St:::1044::CA:"));
 	}
 
 	private static String error(Activity a, int id) {
@@ -228,6 +246,15 @@ public class ProfileTest {
 		assertNull(error(add, R.id.edit_text_number));
 		assertEquals("Invalid Expiry Date", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		expiry(add, 2099, 11);
+		// a failure reply without "$" is shown: here the network is down on the first try
+		ProxySelector network = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("localhost", 1)));
+		try {
+			add.findViewById(R.id.button_submit).performClick();
+			await("error shown", () -> "CONNECTION ERROR".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		} finally {
+			ProxySelector.setDefault(network);
+		}
 		add.findViewById(R.id.button_submit).performClick();
 		await("card added", add::isFinishing);
 		assertTrue(cds("command=getCreditCardsInfo&customerId=" + id).startsWith("3|Pat Rider|XXXXXXXXXXXX1111|1299|"));
