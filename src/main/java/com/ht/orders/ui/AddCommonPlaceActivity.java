@@ -743,7 +743,7 @@ public class AddCommonPlaceActivity extends SherlockActivity implements View.OnC
 				public void onMessage(String message) {
 					try {
 						// The list is emptied before the reply is checked, so an error reply
-						// leaves it empty without redrawing the view.
+						// leaves it empty, and the view is redrawn to match.
 						AppManager.streetList.clear();
 						if(message != null && !message.startsWith("ERROR-") && !message.equals("CONNECTION ERROR")) {
 							String[] streets = message.split("-n");
@@ -762,6 +762,8 @@ public class AddCommonPlaceActivity extends SherlockActivity implements View.OnC
 							if(AppManager.streetList != null) {
 								displayStreeetsList();
 							}
+						} else {
+							displayStreeetsList();
 						}
 					} catch(Exception e) {
 						

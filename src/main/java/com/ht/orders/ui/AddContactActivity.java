@@ -276,7 +276,7 @@ public class AddContactActivity extends SherlockActivity implements View.OnClick
 
 		if (email != null && !"".equals(email)) {
 
-			String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+			String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 			CharSequence inputStr = email;
 
 			Pattern pattern = Pattern.compile(expression,

@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
  */
 public class RegistrationActivity extends Activity implements View.OnClickListener{	
 	
-	private static final String REGEX_EMAIL = "^[a-zA-Z0-9_]+([\\.\\w\\-])*[\\w]+@([\\w\\-]+\\.)+[a-zA-Z]{2,4}$";
+	private static final String REGEX_EMAIL = "^[a-zA-Z0-9_]+([\\.\\w\\-])*[\\w]+@([\\w\\-]+\\.)+[a-zA-Z]{2,}$";
 	private static final String TAG = "RegistrationActivity";
 	ArrayAdapter<String> cityArrayAdapter = null;
 	
@@ -189,9 +189,9 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 							    if(townId!=null || "".equals(ss)) 
 							    {    	
 							       if(townId!=null) selectedTownId = townId;
-						    	   // The first digit run is the number, so "12 Main 3" yields
-						    	   // "12". That number is removed from the text and later put
-						    	   // in front of each street hint.
+						    	   // The digit run the text starts with is the number, so "12 Main
+						    	   // 3" yields "12". That number is removed from the text and
+						    	   // later put in front of each street hint.
 						    	   String streetNum = getStreetNumber(ss);
 						    	   String street = ss.replaceFirst(streetNum, "");
 						    	   String leadingSpace = "";
@@ -443,9 +443,9 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 	private String getStreetNumber(String street){
 		StringBuilder streetNum = new StringBuilder();
-		Pattern p = Pattern.compile("\\d+");
+		Pattern p = Pattern.compile("^\\d+");
 		Matcher m = p.matcher( street );
-		if (m.find()) {
+		while (m.find()) {
 			streetNum.append(m.group());
 		}
 		return streetNum.toString();

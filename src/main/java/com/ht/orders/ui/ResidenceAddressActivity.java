@@ -585,11 +585,11 @@ public class ResidenceAddressActivity extends SherlockActivity implements
 	 */
 	private String getStreetNumber(String street){
 		StringBuilder strbuildStreet = new StringBuilder();        
-        Pattern pattern = Pattern.compile("\\d+");
+        // the digit run the text starts with: "12 W 35th St" gives "12"
+        Pattern pattern = Pattern.compile("^\\d+");
         Matcher matcher = pattern.matcher(street);
 
-        // the first digit run only: "12 W 35th St" gives "12"
-        if (matcher.find())
+        while (matcher.find())
         {
             strbuildStreet.append(matcher.group());
         }		

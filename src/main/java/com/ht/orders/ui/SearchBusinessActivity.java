@@ -700,14 +700,14 @@ public class SearchBusinessActivity extends SherlockActivity implements View.OnC
         }catch(Exception ex){
         }
     }
-    // The first digit run found in the text
+    // The digit run the text starts with
     private String getStreetNumber(String street){
         // "12B Main 4" gives "12".
         StringBuilder streetNum = new StringBuilder();
 
-        Pattern p = Pattern.compile("\\d+");
+        Pattern p = Pattern.compile("^\\d+");
         Matcher m = p.matcher(street);
-        if(m.find()){
+        while(m.find()){
             streetNum.append(m.group());
         }
         return streetNum.toString();
