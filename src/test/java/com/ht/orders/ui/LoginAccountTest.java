@@ -114,7 +114,7 @@ public class LoginAccountTest {
 		towns.performItemClick(towns.getAdapter().getView(0, null, towns), 0, 0);
 		assertEquals(View.GONE, towns.getVisibility());
 		ListView streets = reg.findViewById(R.id.list_view_streets);
-		// a town typed over the one picked is searched; the house number is the first digit run
+		// a town typed over the one picked is searched; the house number is the leading digit run
 		type(reg, R.id.edit_text_city, "Midway");
 		type(reg, R.id.edit_text_street1, "5700 W 63rd");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
