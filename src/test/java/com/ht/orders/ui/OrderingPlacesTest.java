@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 16 to 22: pickup time, pickup and drop-off places, find me. */
+/** Pickup time, pickup and drop-off places, find me. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderingPlacesTest {
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-public class ProfileCardTypeTest {
+public class CardTypeTest {
 
 	@Test
 	public void brandComesFromLeadingDigitsAndLength() {

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class Ordering2GeoCodeAddressParserTest {
+public class GeoCodeAddressParserTest {
 
 	private static String result(String lat, String lng) {
 		return "{\"geometry\":{\"location\":{\"lat\":" + lat + ",\"lng\":" + lng + "}}}";
