@@ -811,7 +811,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 		String email = editTextUser.getText().toString();
 		String password = editTextPassword.getText().toString();
 		
-		SharedPreferences settings = getSharedPreferences("loginInfo", 0); 
+		SharedPreferences settings = getSharedPreferences("loginInfo", MODE_PRIVATE); 
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("email", email);
 		editor.putString("password", password);
@@ -826,7 +826,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 	private void writeCustomerId() {
 		try{
 			String customerId = AppManager.customerInfo.getCustomerId();
-			SharedPreferences settings = getSharedPreferences("customerInfo", 0); 
+			SharedPreferences settings = getSharedPreferences("customerInfo", MODE_PRIVATE); 
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("customerId", customerId);
 			editor.commit();
@@ -842,7 +842,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 	 */
 	private String retreiveUserPassword() {
 		String result = null;
-		SharedPreferences settings = getSharedPreferences("loginInfo", 0);
+		SharedPreferences settings = getSharedPreferences("loginInfo", MODE_PRIVATE);
 		String email = settings.getString("email", null);
 		String password = settings.getString("password", null);
 		if (null != email && null != password) {

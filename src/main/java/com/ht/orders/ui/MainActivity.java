@@ -464,7 +464,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	{
 		// Remembers which customer this device was last registered with for push, so a login
 		// switch triggers re-registration.
-		SharedPreferences settings = getSharedPreferences("PushNotificationCustomerId", 0);
+		SharedPreferences settings = getSharedPreferences("PushNotificationCustomerId", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("customerId", customerId);
 		editor.commit();
@@ -473,7 +473,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private String retrieveRecentGCMCustomer() 
 	{
 		String customerId ="";
-		SharedPreferences settings = getSharedPreferences("PushNotificationCustomerId", 0);
+		SharedPreferences settings = getSharedPreferences("PushNotificationCustomerId", MODE_PRIVATE);
 		if (settings.getString("customerId", null) != null) 
 		{
 			customerId =settings.getString("customerId", null);
