@@ -1360,7 +1360,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 	
 	private void setBGDrawable(View view){
 		try{
-			if(Build.VERSION.SDK_INT >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				view.setBackground(getResources().getDrawable(R.drawable.rectangle_view_blue));
 			}else{
 				view.setBackgroundResource(R.drawable.rectangle_view_blue);
