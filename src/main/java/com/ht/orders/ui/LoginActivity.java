@@ -124,9 +124,9 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 		MessageManager.setResources(getResources());
 		
 		// register click handlers
-		((Button) findViewById(R.id.button_login)).setOnClickListener(this);
-		((Button) findViewById(R.id.button_register)).setOnClickListener(this);
-		((TextView) findViewById(R.id.text_view_forgot_password)).setOnClickListener(this);
+		findViewById(R.id.button_login).setOnClickListener(this);
+		findViewById(R.id.button_register).setOnClickListener(this);
+		findViewById(R.id.text_view_forgot_password).setOnClickListener(this);
 		
 		((TextView) findViewById(R.id.text_view_forgot_password)).setText(Html.fromHtml("<u>Forgot Password?</u>"));
 		
@@ -701,7 +701,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 				editTextUser.setText(email);
 				editTextPassword.setText(password);
 				if (AppManager.tryAutoLogin) {
-					((Button) findViewById(R.id.button_login)).performClick();
+					findViewById(R.id.button_login).performClick();
 				} else {
 					AppManager.tryAutoLogin = true;
 				}
