@@ -124,9 +124,9 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 		MessageManager.setResources(getResources());
 		
 		// register click handlers
-		((Button) findViewById(R.id.button_login)).setOnClickListener(this);
-		((Button) findViewById(R.id.button_register)).setOnClickListener(this);
-		((TextView) findViewById(R.id.text_view_forgot_password)).setOnClickListener(this);
+		findViewById(R.id.button_login).setOnClickListener(this);
+		findViewById(R.id.button_register).setOnClickListener(this);
+		findViewById(R.id.text_view_forgot_password).setOnClickListener(this);
 		
 		((TextView) findViewById(R.id.text_view_forgot_password)).setText(Html.fromHtml("<u>Forgot Password?</u>"));
 		
@@ -701,7 +701,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 				editTextUser.setText(email);
 				editTextPassword.setText(password);
 				if (AppManager.tryAutoLogin) {
-					((Button) findViewById(R.id.button_login)).performClick();
+					findViewById(R.id.button_login).performClick();
 				} else {
 					AppManager.tryAutoLogin = true;
 				}
@@ -811,7 +811,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 		String email = editTextUser.getText().toString();
 		String password = editTextPassword.getText().toString();
 		
-		SharedPreferences settings = getSharedPreferences("loginInfo", 0); 
+		SharedPreferences settings = getSharedPreferences("loginInfo", MODE_PRIVATE); 
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("email", email);
 		editor.putString("password", password);
@@ -826,7 +826,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 	private void writeCustomerId() {
 		try{
 			String customerId = AppManager.customerInfo.getCustomerId();
-			SharedPreferences settings = getSharedPreferences("customerInfo", 0); 
+			SharedPreferences settings = getSharedPreferences("customerInfo", MODE_PRIVATE); 
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("customerId", customerId);
 			editor.commit();
@@ -842,7 +842,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 	 */
 	private String retreiveUserPassword() {
 		String result = null;
-		SharedPreferences settings = getSharedPreferences("loginInfo", 0);
+		SharedPreferences settings = getSharedPreferences("loginInfo", MODE_PRIVATE);
 		String email = settings.getString("email", null);
 		String password = settings.getString("password", null);
 		if (null != email && null != password) {
@@ -1360,7 +1360,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 	
 	private void setBGDrawable(View view){
 		try{
-			if(Build.VERSION.SDK_INT >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				view.setBackground(getResources().getDrawable(R.drawable.rectangle_view_blue));
 			}else{
 				view.setBackgroundResource(R.drawable.rectangle_view_blue);
