@@ -125,9 +125,8 @@ public class UIHelper {
 	
 	public static void logout(Context activity, boolean gotoLogin, boolean removePassword) {
 
-		// Mode 0 is MODE_PRIVATE. Only the "password" entry is removed, so other login values stay
-		// saved.
-		SharedPreferences settings = activity.getSharedPreferences("loginInfo", 0);
+		// Only the "password" entry is removed, so other login values stay saved.
+		SharedPreferences settings = activity.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		if(removePassword) {
 			editor.remove("password");
