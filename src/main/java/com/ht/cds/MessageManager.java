@@ -713,12 +713,12 @@ public class MessageManager {
 		}
 	}
 
-	public static void unregisterDeviceForNotification(String customerId, String deviceId,
+	public static void unregisterDeviceForNotification(String customerId, String registrationId,
 			Callback callback) {
 		try {
 			String theUrl = resources.getString(R.string.cds_url)
 					+ "?command=unregisterDeviceForNotification&customerId=" + encode(customerId)
-					+ "&regId=" + encode(deviceId) + "&u=ANDROIDORDERING";
+					+ "&regId=" + encode(registrationId) + "&u=ANDROIDORDERING";
 			URL url = new URL(theUrl);
 			new MessageSender(callback).execute(url);
 		} catch (Exception ex) {
