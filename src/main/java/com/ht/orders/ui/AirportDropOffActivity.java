@@ -83,7 +83,7 @@ public class AirportDropOffActivity extends SherlockActivity implements AdapterV
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long index) {
 		// The cast assumes each row view is a TextView.
-		String airportsName = (String) ((TextView) view).getText().toString();
+		String airportsName = ((TextView) view).getText().toString();
 		
 		// airports_keys_destination must run parallel to airport_locations_destination. Each entry
 		// holds three '|' fields: public place id, city, state. An entry with fewer fields throws

@@ -70,7 +70,7 @@ public class AirportLocationActivity extends SherlockActivity implements Adapter
 		// For an ArrayAdapter the row id equals the position, so this is the index into both
 		// arrays.
 		AppManager.airportPickupIndex = (int) id;
-		String airportsName = (String) ((TextView) view).getText().toString();
+		String airportsName = ((TextView) view).getText().toString();
 		
 		// airports_keys must run parallel to airport_locations. Each entry holds four '|' fields:
 		// public place id, place sequence id, city, state.

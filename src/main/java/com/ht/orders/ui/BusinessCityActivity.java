@@ -137,7 +137,7 @@ public class BusinessCityActivity extends SherlockActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, final View view, int position,
 			long id) {
-		final String citySelected = (String) ((TextView) view).getText()
+		final String citySelected = ((TextView) view).getText()
 				.toString();
 		runOnUiThread(new Runnable() {
 			public void run() {
