@@ -5,7 +5,6 @@ import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -50,8 +49,8 @@ public class PickupupTimeActivity extends SherlockActivity implements
 
 		setContentView(R.layout.activity_pickupup_time);
 
-		((Button) findViewById(R.id.button_back)).setOnClickListener(this);
-		((Button) findViewById(R.id.button_next)).setOnClickListener(this);
+		findViewById(R.id.button_back).setOnClickListener(this);
+		findViewById(R.id.button_next).setOnClickListener(this);
 		parent = (LinearLayout) findViewById(R.id.parent_linear_layout);
 		// Moves focus to the layout so neither field starts focused, since focusing a field opens
 		// its picker.

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -59,8 +58,8 @@ public class ResidenceAddressActivity extends SherlockActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_residence_address);
 		
-		((Button) findViewById(R.id.button_back)).setOnClickListener(this);
-		((Button) findViewById(R.id.button_next)).setOnClickListener(this);
+		findViewById(R.id.button_back).setOnClickListener(this);
+		findViewById(R.id.button_next).setOnClickListener(this);
 		
 		parent = ((LinearLayout) findViewById(R.id.parent_linear_layout));
 		

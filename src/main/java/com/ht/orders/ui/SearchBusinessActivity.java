@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -72,8 +71,8 @@ public class SearchBusinessActivity extends SherlockActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_business);
-        ((Button)findViewById(R.id.button_back)).setOnClickListener(this);
-        ((Button)findViewById(R.id.button_next)).setOnClickListener(this);
+        findViewById(R.id.button_back).setOnClickListener(this);
+        findViewById(R.id.button_next).setOnClickListener(this);
 
         parent = (LinearLayout)findViewById(R.id.parent_linear_layout);
         linearLayoutStreetSearch = (LinearLayout)findViewById(R.id.linear_layout_search1);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,7 +44,7 @@ public class SelectCityActivity extends SherlockActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_city);
 		
-		((Button) findViewById(R.id.button_back)).setOnClickListener(this);
+		findViewById(R.id.button_back).setOnClickListener(this);
 		
 		townsListView = (ListView)findViewById(R.id.list_view_cities);
 		townsListView.setOnItemClickListener(this);
