@@ -345,9 +345,9 @@ public class ResidenceAddressActivity extends SherlockActivity implements
 		if (AppManager.isChicagoCitySelected) {
 			if (street1.toLowerCase().contains("o'hare") ||
 					street1.toLowerCase().contains("ohare")) {
-				AppManager.order.setDestinationCity("1156"); // city id for ohare city
+				AppManager.order.setDestinationCity(AppManager.OHARE);
 			} else if(street1.toLowerCase().contains("midway")){
-				AppManager.order.setDestinationCity("1179"); // city id for midway city
+				AppManager.order.setDestinationCity(AppManager.MIDWAY);
 			}
 		} 
 		
@@ -379,9 +379,9 @@ public class ResidenceAddressActivity extends SherlockActivity implements
 		if (AppManager.isChicagoCitySelected) {
 			if (street1.toLowerCase().contains("o'hare") ||
 					street1.toLowerCase().contains("ohare")) {
-				AppManager.editOrder.setDestinationCity("1156"); // city id for ohare city
+				AppManager.editOrder.setDestinationCity(AppManager.OHARE);
 			} else if(street1.toLowerCase().contains("midway")){
-				AppManager.editOrder.setDestinationCity("1179"); // city id for midway city
+				AppManager.editOrder.setDestinationCity(AppManager.MIDWAY);
 			}else{
 				AppManager.editOrder.setDestinationCity(AppManager.citySelected);
 			}
