@@ -47,8 +47,8 @@ public class BusinessCityActivity extends SherlockActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_business_city);
 
-		Button buttonNext = (Button) findViewById(R.id.button_back);
-		buttonNext.setOnClickListener(this);
+		Button buttonBack = (Button) findViewById(R.id.button_back);
+		buttonBack.setOnClickListener(this);
 
 		townsListView = (ListView) findViewById(R.id.list_view_cities);
 		townsListView.setOnItemClickListener(this);
