@@ -88,13 +88,13 @@ public class SelectDropoffActivity extends SherlockActivity implements View.OnCl
 	
 	private void showAirportLocation() {
 		// True means go on to the airport screen. Each refusal below sets it false.
-		boolean errorInValidation=true;
+		boolean validationPassed=true;
 		if (AppManager.order.isAirportPickup()){
-			errorInValidation=false;
+			validationPassed=false;
 			UIHelper.showAlert(this, "Warning", "Airport to Airport rides not Allowed.");
 		}
 		else if ("1155".equals(AppManager.order.getPickupCity())){
-			errorInValidation=false;
+			validationPassed=false;
 			UIHelper.showAlert(this, "Warning", "Chicago to Airport rides not Allowed.");
 		}
 		
@@ -102,16 +102,16 @@ public class SelectDropoffActivity extends SherlockActivity implements View.OnCl
 		// rules.
 		if (AppManager.isEditDropoff){
 			if (AppManager.editOrder.isAirportPickup()){
-				errorInValidation=false;
+				validationPassed=false;
 				UIHelper.showAlert(this, "Warning", "Airport to Airport rides not Allowed.");
 			}
 			else if ("1155".equals(AppManager.editOrder.getPickupCity())){
-				errorInValidation=false;
+				validationPassed=false;
 				UIHelper.showAlert(this, "Warning", "Chicago to Airport rides not Allowed.");
 			}
 		}
 		
-		if (errorInValidation)
+		if (validationPassed)
 			UIHelper.startActivityBringToFront(this, AirportDropOffActivity.class);
 	}
 

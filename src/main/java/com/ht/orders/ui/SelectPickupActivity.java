@@ -126,20 +126,20 @@ public class SelectPickupActivity extends SherlockActivity implements View.OnCli
 	}
 
 	private void showAirportLocation() {
-		boolean errorInValidation=true;
+		boolean validationPassed=true;
 		// The drop-off is checked only when editing. A new order has no drop-off yet at this
 		// point.
 		if (AppManager.isEditPickup){
 			if (AppManager.editOrder.isAirportDropoff()){
-				errorInValidation=false;
+				validationPassed=false;
 				UIHelper.showAlert(this, "Warning", "Airport to Airport rides not Allowed.");
 			}
 			else if ("1155".equals(AppManager.editOrder.getDestinationCity())){
-				errorInValidation=false;
+				validationPassed=false;
 				UIHelper.showAlert(this, "Warning", "Chicago to Airport rides not Allowed.");
 			}
 		}
-		if (errorInValidation)
+		if (validationPassed)
 			UIHelper.startActivityBringToFront(this, AirportLocationActivity.class);
 	}
 
