@@ -1,7 +1,6 @@
 package com.ht.orders.app;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.MarkerOptions;
 import com.ht.orders.ui.TexiPathGeocodeJSONParser;
 
 import java.util.HashMap;
@@ -34,7 +33,6 @@ public class GeoCodeAddressParser {
 			
 			for(int i=0;i<place.size();i++)
 			{
-				new MarkerOptions();
 				//Getting each element of List<HashMap<String, String>> place
 				HashMap<String, String> hmPlace = place.get(i);
 				double lat = Double.parseDouble(hmPlace.get("lat"));
