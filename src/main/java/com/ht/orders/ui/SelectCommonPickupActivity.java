@@ -125,7 +125,7 @@ public class SelectCommonPickupActivity extends SherlockActivity implements View
 		super.onBackPressed();
 	}
 	
-	private void showSelectDropoffScreen() {
+	private void showOrderDetailScreen() {
 		if ("".equals(AppManager.order.getPickupCommonPlaceId())){
 			// An empty pickup id means no common place was matched or chosen.
 			UIHelper.showAlert(SelectCommonPickupActivity.this, "Warning", "Select Common Pickup Location.");
@@ -174,7 +174,7 @@ public class SelectCommonPickupActivity extends SherlockActivity implements View
 			}
 		}
 		
-		showSelectDropoffScreen();
+		showOrderDetailScreen();
 	}
 	
 	private void resetCommonPlaceAddress(){
