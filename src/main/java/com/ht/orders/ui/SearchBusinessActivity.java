@@ -116,7 +116,7 @@ public class SearchBusinessActivity extends SherlockActivity implements View.OnC
                                 // leaves the current list as it is. Clearing the field hides the
                                 // list.
                                 if(str.length() >= 3){
-                                    searchBusiness(str.toString());
+                                    searchBusiness(str);
                                 }else if(str.length() == 0){
                                     resetBusinessesListView();
                                 }
