@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -59,8 +58,8 @@ public class ResidenceAddressActivity extends SherlockActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_residence_address);
 		
-		((Button) findViewById(R.id.button_back)).setOnClickListener(this);
-		((Button) findViewById(R.id.button_next)).setOnClickListener(this);
+		findViewById(R.id.button_back).setOnClickListener(this);
+		findViewById(R.id.button_next).setOnClickListener(this);
 		
 		parent = ((LinearLayout) findViewById(R.id.parent_linear_layout));
 		
@@ -346,9 +345,9 @@ public class ResidenceAddressActivity extends SherlockActivity implements
 		if (AppManager.isChicagoCitySelected) {
 			if (street1.toLowerCase().contains("o'hare") ||
 					street1.toLowerCase().contains("ohare")) {
-				AppManager.order.setDestinationCity("1156"); // city id for ohare city
+				AppManager.order.setDestinationCity(AppManager.OHARE);
 			} else if(street1.toLowerCase().contains("midway")){
-				AppManager.order.setDestinationCity("1179"); // city id for midway city
+				AppManager.order.setDestinationCity(AppManager.MIDWAY);
 			}
 		} 
 		
@@ -380,9 +379,9 @@ public class ResidenceAddressActivity extends SherlockActivity implements
 		if (AppManager.isChicagoCitySelected) {
 			if (street1.toLowerCase().contains("o'hare") ||
 					street1.toLowerCase().contains("ohare")) {
-				AppManager.editOrder.setDestinationCity("1156"); // city id for ohare city
+				AppManager.editOrder.setDestinationCity(AppManager.OHARE);
 			} else if(street1.toLowerCase().contains("midway")){
-				AppManager.editOrder.setDestinationCity("1179"); // city id for midway city
+				AppManager.editOrder.setDestinationCity(AppManager.MIDWAY);
 			}else{
 				AppManager.editOrder.setDestinationCity(AppManager.citySelected);
 			}
