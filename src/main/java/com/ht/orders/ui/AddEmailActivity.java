@@ -168,7 +168,7 @@ public class AddEmailActivity extends SherlockActivity implements TextView.OnEdi
 	 * Returns null when no email has been stored yet.
 	 */
 	private String retrieveCCOFEmail() {
-		SharedPreferences settings = getSharedPreferences("ccofemail", 0);
+		SharedPreferences settings = getSharedPreferences("ccofemail", MODE_PRIVATE);
 		String email = settings.getString("email", null);
 		if (settings.getString("email", null) != null) {
 			email = settings.getString("email", null);
@@ -177,7 +177,7 @@ public class AddEmailActivity extends SherlockActivity implements TextView.OnEdi
 	}
 
 	private void writeCCOFEmail() {
-		SharedPreferences settings = getSharedPreferences("ccofemail", 0);
+		SharedPreferences settings = getSharedPreferences("ccofemail", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("email", Order.ccofEmail);
 		// commit() writes synchronously, so the value is stored before the next screen starts.

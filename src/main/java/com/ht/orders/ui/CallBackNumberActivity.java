@@ -249,19 +249,18 @@ public class CallBackNumberActivity extends SherlockActivity implements
 	}
 
 	/**
-	 * Mode 0 is Context.MODE_PRIVATE. "" means nothing has been saved yet, and onResume treats it
-	 * that way.
+	 * "" means nothing has been saved yet, and onResume treats it that way.
 	 */
 	private String retrieveCustomerRecentCallback() {
 		SharedPreferences settings = getSharedPreferences(
-				"recentcustomercallback", 0);
+				"recentcustomercallback", MODE_PRIVATE);
 		return settings.getString("callback", "");
 	}
 
 	private void writeCustomerRecentCallback(String recentCallback) {
 		// We need an Editor object to make preference changes.
 		SharedPreferences settings = getSharedPreferences(
-				"recentcustomercallback", 0);
+				"recentcustomercallback", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// commit() writes synchronously, so the number is stored before OrderDetailActivity is
 		// started.
