@@ -95,8 +95,8 @@ public class EditOrderActivity extends SherlockActivity implements View.OnClickL
 		String pickupCity = AppManager.getTownName(editOrder.getPickupCity());
 		String destinationCity = AppManager.getTownName(editOrder.getDestinationCity());
 		//Set the Pickup Address
-		if("1156".equals(editOrder.getPickupCity())
-				|| "1179".equals(editOrder.getPickupCity())
+		if(AppManager.OHARE.equals(editOrder.getPickupCity())
+				|| AppManager.MIDWAY.equals(editOrder.getPickupCity())
 				|| "1211".equals(editOrder.getPickupCity())){
 			textViewPickupAddress.setText(editOrder.getPickupLocation());
 		}
@@ -135,8 +135,8 @@ public class EditOrderActivity extends SherlockActivity implements View.OnClickL
 			textViewSpecialInstructions.setText(editOrder.getSpecialInstructions());
 		}
 		//Set the Dropoff Address
-		if("1156".equals(editOrder.getDestinationCity())
-				|| "1179".equals(editOrder.getDestinationCity())
+		if(AppManager.OHARE.equals(editOrder.getDestinationCity())
+				|| AppManager.MIDWAY.equals(editOrder.getDestinationCity())
 				|| "1211".equals(editOrder.getDestinationCity())){
 			textViewDropoffAddress.setText(editOrder.getDropoffLocation());
 		}
