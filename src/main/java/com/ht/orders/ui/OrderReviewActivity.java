@@ -12,7 +12,6 @@ import android.text.Html;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
@@ -48,9 +47,9 @@ public class OrderReviewActivity extends SherlockActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_review);
-		((Button) findViewById(R.id.button_cancel_summary)).setOnClickListener(this);
-		((Button) findViewById(R.id.button_home)).setOnClickListener(this);
-		((Button) findViewById(R.id.button_track_taxi)).setOnClickListener(this);
+		findViewById(R.id.button_cancel_summary).setOnClickListener(this);
+		findViewById(R.id.button_home).setOnClickListener(this);
+		findViewById(R.id.button_track_taxi).setOnClickListener(this);
 		textViewOrderDetail = (TextView)findViewById(R.id.text_view_order_detail);
 		textViewConfirmation = (TextView)findViewById(R.id.text_view_confirmation);
 		textViewOrderMessage = (TextView)findViewById(R.id.text_view_order_message);

@@ -244,9 +244,9 @@ public class ValidateCorporateAccountActivity extends SherlockFragmentActivity i
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		System.out.println(R.id.edit_text_account_num ==  ((EditText)v).getId());
+		System.out.println(R.id.edit_text_account_num ==  v.getId());
 
-		System.out.println(R.id.edit_text_eticket_voucher ==  ((EditText)v).getId());
+		System.out.println(R.id.edit_text_eticket_voucher ==  v.getId());
 
 		// Done always submits. Next submits only when the voucher field is hidden, since there is
 		// then no field to move to.
