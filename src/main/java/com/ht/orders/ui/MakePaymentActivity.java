@@ -220,8 +220,7 @@ public class MakePaymentActivity extends SherlockActivity implements View.OnClic
 	private void addToLayout(final OrderPaymentBean orderPaymentBean){
 		if(orderPaymentBean != null){
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View tempOrderView = inflater.inflate(R.layout.order_payment_layout, null);
-			final View orderPaymentView = tempOrderView;
+			final View orderPaymentView = inflater.inflate(R.layout.order_payment_layout, null);
 			
 			// Dates that do not match this pattern are shown unformatted. A matching time of 14:05
 			// shows as "02:05 PM".

@@ -230,11 +230,10 @@ public class ValidateCorporateAccountActivity extends SherlockFragmentActivity i
 	 */
 	private void setErrorMessage(final EditText editText,final String eMsg, final boolean requestFocus) {
 		try {
-			final EditText editTextObj = editText;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					UIHelper.setErrorMessage(editTextObj, eMsg, requestFocus);
+					UIHelper.setErrorMessage(editText, eMsg, requestFocus);
 				}
 			});
 		} catch(Exception e) {
