@@ -160,10 +160,10 @@ public class CallBackNumberActivity extends SherlockActivity implements
 		// Suggestions are rebuilt on every resume from contacts of type "1", "3" or "5", matched
 		// exactly without trimming. Repeated data values appear once, in first-seen order.
 		for (CustomerContact contact : AppManager.customerContacts) {
-			String contactTypeLong = contact.getContactTypeId();
+			String contactTypeId = contact.getContactTypeId();
 
-			if ("1".equals(contactTypeLong) || "3".equals(contactTypeLong)
-					|| "5".equals(contactTypeLong)) {
+			if ("1".equals(contactTypeId) || "3".equals(contactTypeId)
+					|| "5".equals(contactTypeId)) {
 				if (!contacts.contains(contact.getData())) {
 					contacts.add(contact.getData());
 				}
