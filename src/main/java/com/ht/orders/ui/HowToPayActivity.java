@@ -288,8 +288,8 @@ public class HowToPayActivity extends SherlockActivity implements
 	}
 	
 	/**
-	 * Case-insensitive, and the final part must be 2 to 4 letters, so an address ending in ".com"
-	 * or ".COM" passes and one ending in a six-letter suffix fails.
+	 * Case-insensitive, and the final part must be 2 or more letters, so an address ending in ".com"
+	 * or ".COM" passes, as does one ending in a six-letter suffix.
 	 */
 	public static boolean isEmailValid(String email) {
 		boolean isValid = false;
