@@ -230,11 +230,10 @@ public class ValidateCorporateAccountActivity extends SherlockFragmentActivity i
 	 */
 	private void setErrorMessage(final EditText editText,final String eMsg, final boolean requestFocus) {
 		try {
-			final EditText editTextObj = editText;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					UIHelper.setErrorMessage(editTextObj, eMsg, requestFocus);
+					UIHelper.setErrorMessage(editText, eMsg, requestFocus);
 				}
 			});
 		} catch(Exception e) {
@@ -244,9 +243,9 @@ public class ValidateCorporateAccountActivity extends SherlockFragmentActivity i
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		System.out.println(R.id.edit_text_account_num ==  ((EditText)v).getId());
+		System.out.println(R.id.edit_text_account_num ==  v.getId());
 
-		System.out.println(R.id.edit_text_eticket_voucher ==  ((EditText)v).getId());
+		System.out.println(R.id.edit_text_eticket_voucher ==  v.getId());
 
 		// Done always submits. Next submits only when the voucher field is hidden, since there is
 		// then no field to move to.
