@@ -627,7 +627,7 @@ public class CustomerProfileActivity extends SherlockFragmentActivity implements
 			    	Boolean isDestry=Boolean.FALSE;
 			    	// Dismissing a dialog whose activity is finishing or destroyed throws.
 			    	// isDestroyed exists only from API 18, so older devices check nothing here.
-			    	if (Build.VERSION.SDK_INT>=18 && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) {
+			    	if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2 && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) {
 			    		isDestry=Boolean.TRUE;
 			        }
 			        
