@@ -720,11 +720,11 @@ public class CustomerProfileActivity extends SherlockFragmentActivity implements
 	
 	private void removeFromSharedPreferences(String contact){	
 		try{
-			SharedPreferences settings = getSharedPreferences("recentcustomercallback", 0);
+			SharedPreferences settings = getSharedPreferences("recentcustomercallback", MODE_PRIVATE);
 			String callback = settings.getString("callback", null);
 			if(callback !=null && contact.trim().equals(callback)){
 				SharedPreferences.Editor editor = settings.edit();
-				// Per SharedPreferences, putting null removes the key. Mode 0 is private.
+				// Per SharedPreferences, putting null removes the key.
 				editor.putString("callback", null);
 				editor.commit();
 			}
