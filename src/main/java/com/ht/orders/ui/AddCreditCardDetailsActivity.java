@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,9 +89,9 @@ public class AddCreditCardDetailsActivity extends SherlockActivity implements On
 		editTextZip.setOnEditorActionListener(this);
 		
 		editTextExpiryDate = (EditText) findViewById(R.id.edit_text_expiry);
-		// Input type 0 keeps the soft keyboard away; the expiry can only be set through the
+		// TYPE_NULL keeps the soft keyboard away; the expiry can only be set through the
 		// picker.
-		editTextExpiryDate.setInputType(0);
+		editTextExpiryDate.setInputType(InputType.TYPE_NULL);
 		
 		editTextExpiryDate.setOnFocusChangeListener(new OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
