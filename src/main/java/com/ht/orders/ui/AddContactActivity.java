@@ -39,7 +39,7 @@ public class AddContactActivity extends SherlockActivity implements View.OnClick
 		setContentView(R.layout.activity_add_contact);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		editTextContact = (EditText) findViewById(R.id.edit_text_contact);
-		((Button) findViewById(R.id.button_back)).setOnClickListener(this);
+		findViewById(R.id.button_back).setOnClickListener(this);
 		buttonAddContact = (Button)findViewById(R.id.button_add);
 		buttonAddContact.setOnClickListener(this);
 		radioButtonHome = (RadioButton)findViewById(R.id.radio_button_home);
