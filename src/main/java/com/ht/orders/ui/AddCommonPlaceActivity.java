@@ -246,7 +246,7 @@ public class AddCommonPlaceActivity extends SherlockActivity implements View.OnC
 										// current list as it is. Empty text closes the list.
 										if(str.length() >= 3) {
 											setErrorMessage(editTextTown, null, false);
-											searchBusiness(str.toString());
+											searchBusiness(str);
 										} else if(str.length() == 0) {
 											resetBusinessesListView();
 										}

@@ -272,7 +272,7 @@ public class AddCreditCardDetailsActivity extends SherlockActivity implements On
 				creditCard.setCardNumber(number);
 				creditCard.setCardExpiry(expiryDate);
 				creditCard.setCardCVV(cvv);
-				creditCard.setCardType(cardType+"");
+				creditCard.setCardType(cardType);
 				creditCard.setCardZip(zip);				
 				addCustomerCreditCard();
 				
