@@ -391,17 +391,17 @@ public class CustomerProfileActivity extends SherlockFragmentActivity implements
 		});
 	}
 	
-	public View getContactView(View convertView, final CustomerContact contact, final int position, CustomerContactsAdapter orderViewAdapter){
+	public View getContactView(View convertView, final CustomerContact contact, final int position, CustomerContactsAdapter adapter){
 		
-		View orderView = convertView;
+		View contactView = convertView;
 		
 		// With a null contact or view, the view is returned without binding any data.
-		if(contact != null && orderView != null){
+		if(contact != null && contactView != null){
 			String contactText=contact.getData()+"\n"+contact.getShortName();
-			TextView txt = (TextView)orderView.findViewById(R.id.text_view_contact__place_detail);
+			TextView txt = (TextView)contactView.findViewById(R.id.text_view_contact__place_detail);
 			txt.setText(contactText);
 			
-			Button btn = (Button)orderView.findViewById(R.id.button_contact_place_delete);
+			Button btn = (Button)contactView.findViewById(R.id.button_contact_place_delete);
 			btn.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					AlertDialog.Builder alert = new AlertDialog.Builder(CustomerProfileActivity.this);
@@ -446,7 +446,7 @@ public class CustomerProfileActivity extends SherlockFragmentActivity implements
 				}
 			});
 			
-			Button buttonEdit = (Button)orderView.findViewById(R.id.button_contact_place_edit);
+			Button buttonEdit = (Button)contactView.findViewById(R.id.button_contact_place_edit);
 			buttonEdit.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					AppManager.editCustomerContact=contact;
@@ -454,10 +454,10 @@ public class CustomerProfileActivity extends SherlockFragmentActivity implements
 				}
 			});
 		}
-		return orderView;
+		return contactView;
 	}
 	
-	public View getCommonPlaceView(View convertView, final CustomerCommonPlaceDataBean placeBean, final int position, CustomerCommonPlacesAdapter orderViewAdapter){
+	public View getCommonPlaceView(View convertView, final CustomerCommonPlaceDataBean placeBean, final int position, CustomerCommonPlacesAdapter adapter){
 		
 		View commonPlaceView = convertView;
 		
@@ -522,7 +522,7 @@ public class CustomerProfileActivity extends SherlockFragmentActivity implements
 		return commonPlaceView;
 	}
 	
-	public View getCreditCardView(View convertView, final CustomerCreditCard card, final int position, CustomerCreditCardsAdapter orderViewAdapter){
+	public View getCreditCardView(View convertView, final CustomerCreditCard card, final int position, CustomerCreditCardsAdapter adapter){
 		
 		View creditCardView = convertView;
 		
