@@ -23,11 +23,11 @@ public class CustomerCommonPlacesAdapter extends ArrayAdapter<CustomerCommonPlac
 	CustomerProfileActivity customerProfile = null;
 	List<CustomerCommonPlaceDataBean> customerCommonPlaces = null;
 	int position = 0;
-	int layoutPostion = 0;
-	public CustomerCommonPlacesAdapter(Context context, List<CustomerCommonPlaceDataBean> customerCommonPlace, CustomerProfileActivity customerProfile, int layoutPostion, int position) {
+	int layoutId = 0;
+	public CustomerCommonPlacesAdapter(Context context, List<CustomerCommonPlaceDataBean> customerCommonPlace, CustomerProfileActivity customerProfile, int layoutId, int position) {
 		// The layout given here only reaches ArrayAdapter; getView always inflates
 		// contact_place_layout.
-		super(context, layoutPostion, customerCommonPlace);
+		super(context, layoutId, customerCommonPlace);
 		this.customerCommonPlaces = customerCommonPlace;
 		if (this.customerProfile == null) {
 			this.customerProfile =  customerProfile;

@@ -18,9 +18,9 @@ public class CustomerContactsAdapter extends ArrayAdapter<CustomerContact> {
 	CustomerProfileActivity customerProfile = null;
 	List<CustomerContact> customerContacts = null;
 
-	public CustomerContactsAdapter(Context context, List<CustomerContact> customerData, CustomerProfileActivity customerProfile, int layoutPostion, int position) {
+	public CustomerContactsAdapter(Context context, List<CustomerContact> customerData, CustomerProfileActivity customerProfile, int layoutId, int position) {
 		// getView ignores this layout and always inflates contact_place_layout.
-		super(context, layoutPostion, customerData);
+		super(context, layoutId, customerData);
 		this.customerContacts = customerData;
 		if (this.customerProfile == null) {
 			this.customerProfile =  customerProfile;

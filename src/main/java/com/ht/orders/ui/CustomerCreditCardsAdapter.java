@@ -22,10 +22,10 @@ public class CustomerCreditCardsAdapter extends ArrayAdapter<CustomerCreditCard>
 	CustomerProfileActivity customerProfile = null;
 	List<CustomerCreditCard> customerCreditCards = null;
 	int position = 0;
-	int layoutPostion = 0;
-	public CustomerCreditCardsAdapter(Context context, List<CustomerCreditCard> customerCreditCard, CustomerProfileActivity customerProfile, int layoutPostion, int position) {
+	int layoutId = 0;
+	public CustomerCreditCardsAdapter(Context context, List<CustomerCreditCard> customerCreditCard, CustomerProfileActivity customerProfile, int layoutId, int position) {
 		// The layout passed in only reaches ArrayAdapter; rows always use credit_card_layout.
-		super(context, layoutPostion, customerCreditCard);
+		super(context, layoutId, customerCreditCard);
 		this.customerCreditCards = customerCreditCard;
 		if (this.customerProfile == null) {
 			this.customerProfile =  customerProfile;
