@@ -142,44 +142,44 @@ public class AddCreditCardDetailsActivity extends SherlockActivity implements On
 	public void onRadioButtonClicked(View view) {
         // Is the view now checked?
         boolean checked = ((RadioButton) view).isChecked();
-        RadioButton PaymentRadio1 = (RadioButton) findViewById(R.id.credit_card_american_express);
-		RadioButton PaymentRadio2 = (RadioButton) findViewById(R.id.credit_card_visa);
-		RadioButton PaymentRadio3 = (RadioButton) findViewById(R.id.credit_card_master);
-		RadioButton PaymentRadio4 = (RadioButton) findViewById(R.id.credit_card_discover); 
+        RadioButton radioButtonAmericanExpress = (RadioButton) findViewById(R.id.credit_card_american_express);
+		RadioButton radioButtonVisa = (RadioButton) findViewById(R.id.credit_card_visa);
+		RadioButton radioButtonMaster = (RadioButton) findViewById(R.id.credit_card_master);
+		RadioButton radioButtonDiscover = (RadioButton) findViewById(R.id.credit_card_discover); 
         // Check which radio button was clicked
         switch(view.getId()) {
             case R.id.credit_card_visa:
                 if (checked){
-                	PaymentRadio1.setChecked(false);
-                	PaymentRadio4.setChecked(false);
-                	PaymentRadio3.setChecked(false);
+                	radioButtonAmericanExpress.setChecked(false);
+                	radioButtonDiscover.setChecked(false);
+                	radioButtonMaster.setChecked(false);
                 	cardType="3";
                 	creditCardType = "VISA";
                 }
                     break;
             case R.id.credit_card_master:
                 if (checked){
-                	PaymentRadio1.setChecked(false);
-                	PaymentRadio2.setChecked(false);
-                	PaymentRadio4.setChecked(false);
+                	radioButtonAmericanExpress.setChecked(false);
+                	radioButtonVisa.setChecked(false);
+                	radioButtonDiscover.setChecked(false);
                 	cardType="2";
                 	creditCardType = "MASTERCARD";
                 }                	
                     break;
             case R.id.credit_card_discover:
                 if (checked){
-                	PaymentRadio1.setChecked(false);
-                	PaymentRadio2.setChecked(false);
-                	PaymentRadio3.setChecked(false);
+                	radioButtonAmericanExpress.setChecked(false);
+                	radioButtonVisa.setChecked(false);
+                	radioButtonMaster.setChecked(false);
                 	cardType="1";
                 	creditCardType = "DISCOVER";
                 }                	
                     break;
             case R.id.credit_card_american_express:
                 if (checked){
-                	PaymentRadio4.setChecked(false);
-                	PaymentRadio2.setChecked(false);
-                	PaymentRadio3.setChecked(false);
+                	radioButtonDiscover.setChecked(false);
+                	radioButtonVisa.setChecked(false);
+                	radioButtonMaster.setChecked(false);
                 	cardType="4";
                 	creditCardType = "AMERICAN_EXPRESS";
                 }
