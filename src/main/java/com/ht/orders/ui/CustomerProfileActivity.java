@@ -391,17 +391,17 @@ public class CustomerProfileActivity extends SherlockFragmentActivity implements
 		});
 	}
 	
-	public View getContactView(View convertView, final CustomerContact contact, final int position, CustomerContactsAdapter orderViewAdapter){
+	public View getContactView(View convertView, final CustomerContact contact, final int position, CustomerContactsAdapter adapter){
 		
-		View orderView = convertView;
+		View contactView = convertView;
 		
 		// With a null contact or view, the view is returned without binding any data.
-		if(contact != null && orderView != null){
+		if(contact != null && contactView != null){
 			String contactText=contact.getData()+"\n"+contact.getShortName();
-			TextView txt = (TextView)orderView.findViewById(R.id.text_view_contact__place_detail);
+			TextView txt = (TextView)contactView.findViewById(R.id.text_view_contact__place_detail);
 			txt.setText(contactText);
 			
-			Button btn = (Button)orderView.findViewById(R.id.button_contact_place_delete);
+			Button btn = (Button)contactView.findViewById(R.id.button_contact_place_delete);
 			btn.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					AlertDialog.Builder alert = new AlertDialog.Builder(CustomerProfileActivity.this);
@@ -446,7 +446,7 @@ public class CustomerProfileActivity extends SherlockFragmentActivity implements
 				}
 			});
 			
-			Button buttonEdit = (Button)orderView.findViewById(R.id.button_contact_place_edit);
+			Button buttonEdit = (Button)contactView.findViewById(R.id.button_contact_place_edit);
 			buttonEdit.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					AppManager.editCustomerContact=contact;
@@ -454,10 +454,10 @@ public class CustomerProfileActivity extends SherlockFragmentActivity implements
 				}
 			});
 		}
-		return orderView;
+		return contactView;
 	}
 	
-	public View getCommonPlaceView(View convertView, final CustomerCommonPlaceDataBean placeBean, final int position, CustomerCommonPlacesAdapter orderViewAdapter){
+	public View getCommonPlaceView(View convertView, final CustomerCommonPlaceDataBean placeBean, final int position, CustomerCommonPlacesAdapter adapter){
 		
 		View commonPlaceView = convertView;
 		
@@ -522,7 +522,7 @@ public class CustomerProfileActivity extends SherlockFragmentActivity implements
 		return commonPlaceView;
 	}
 	
-	public View getCreditCardView(View convertView, final CustomerCreditCard card, final int position, CustomerCreditCardsAdapter orderViewAdapter){
+	public View getCreditCardView(View convertView, final CustomerCreditCard card, final int position, CustomerCreditCardsAdapter adapter){
 		
 		View creditCardView = convertView;
 		
@@ -627,7 +627,7 @@ public class CustomerProfileActivity extends SherlockFragmentActivity implements
 			    	Boolean isDestry=Boolean.FALSE;
 			    	// Dismissing a dialog whose activity is finishing or destroyed throws.
 			    	// isDestroyed exists only from API 18, so older devices check nothing here.
-			    	if (Build.VERSION.SDK_INT>=18 && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) {
+			    	if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2 && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) {
 			    		isDestry=Boolean.TRUE;
 			        }
 			        
@@ -720,11 +720,11 @@ public class CustomerProfileActivity extends SherlockFragmentActivity implements
 	
 	private void removeFromSharedPreferences(String contact){	
 		try{
-			SharedPreferences settings = getSharedPreferences("recentcustomercallback", 0);
+			SharedPreferences settings = getSharedPreferences("recentcustomercallback", MODE_PRIVATE);
 			String callback = settings.getString("callback", null);
 			if(callback !=null && contact.trim().equals(callback)){
 				SharedPreferences.Editor editor = settings.edit();
-				// Per SharedPreferences, putting null removes the key. Mode 0 is private.
+				// Per SharedPreferences, putting null removes the key.
 				editor.putString("callback", null);
 				editor.commit();
 			}
