@@ -67,7 +67,7 @@ public class AppManager {
         public static List<OrderPaymentBean> paymentOrders =new ArrayList<OrderPaymentBean>();
         public static List<CCOFPaymentDetailDataBean> CCOFPaymentHistory =new ArrayList<CCOFPaymentDetailDataBean>();
       
-        public static List<Town> townsState1 = new ArrayList<Town>();
+        public static List<Town> townsCA = new ArrayList<Town>();
         public static List<State> allStates = new ArrayList<State>();
 
         public static List<PublicPlace> businessesList = new ArrayList<PublicPlace>();
@@ -130,7 +130,7 @@ public class AppManager {
 	  customerInfo = new Customer();
 	  customerCommonPlaces = new  ArrayList<CustomerCommonPlaceDataBean>();
 	  customerContacts = new ArrayList<CustomerContact>();
-	  townsState1 = new ArrayList<Town>();
+	  townsCA = new ArrayList<Town>();
 	  existingOrders = new ArrayList<ExistingOrder>();
 	  businessesList = new	 ArrayList<PublicPlace>();
 	  streetList = new ArrayList<String>();
@@ -180,7 +180,7 @@ public class AppManager {
 	  public static String getTownName(String cityCode) {
 			String cityName = null;
 			
-			for(Town t : townsState1)
+			for(Town t : townsCA)
 			{
 				if(cityCode.equalsIgnoreCase(t.getTownId()))
 				{
@@ -197,7 +197,7 @@ public class AppManager {
 	  public static String getTownId(String cityName) {
 			String cityId = null;
 		  try {
-			for(Town t : townsState1)
+			for(Town t : townsCA)
 			{
 				if(cityName.equalsIgnoreCase(t.getTownName()))
 			{

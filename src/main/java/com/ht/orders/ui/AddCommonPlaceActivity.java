@@ -424,7 +424,7 @@ public class AddCommonPlaceActivity extends SherlockActivity implements View.OnC
 	private void fillTownsList() {
 		try {
 			ArrayList<String> towns = new ArrayList<String>();
-			for(Town town : AppManager.townsState1) {
+			for(Town town : AppManager.townsCA) {
 				towns.add(town.getTownName());
 			}
 			

@@ -154,7 +154,7 @@ public class BusinessCityActivity extends SherlockActivity implements
 	// Fill the towns list with the names of the known towns, sorted
 	private void fillTownsList() {
 		List<String> towns = new ArrayList<String>();
-		for(Town town : AppManager.townsState1) {
+		for(Town town : AppManager.townsCA) {
 			towns.add(town.getTownName());
 		}		
 		// Sorted by name. A new adapter is created on each resume, which drops any previous

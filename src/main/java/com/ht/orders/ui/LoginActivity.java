@@ -600,7 +600,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 		        				}
 		        			}
 		        			if ("CA".equals(state)) {
-		        				AppManager.townsState1 = townsList;
+		        				AppManager.townsCA = townsList;
 		        			}
 		        		}
 		        	}

@@ -303,7 +303,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		resetRegistration();
 		// Towns are fetched only while the shared cache is empty. After that, the cached list is
 		// reused on every resume.
-		if( AppManager.townsState1==null ||  AppManager.townsState1.size() == 0) {
+		if( AppManager.townsCA==null ||  AppManager.townsCA.size() == 0) {
 			loadTowns();
 		}else 
 			fillTownsList();
@@ -311,7 +311,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
  	
 	private void fillTownsList() {
 		ArrayList<String> towns = new ArrayList<String>(); 
-		for(Town town : AppManager.townsState1) {
+		for(Town town : AppManager.townsCA) {
 			towns.add(town.getTownName());
 		}
 		townList = towns;
@@ -357,7 +357,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 								}
 							}
 						}
-						AppManager.townsState1 = townsList;
+						AppManager.townsCA = townsList;
 						fillTownsList();
 					}
 				} 

@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Chooses a town from AppManager.townsState1 and writes its id and state to the new or edited
+ * Chooses a town from AppManager.townsCA and writes its id and state to the new or edited
  * order, depending on the flow flags, before opening ResidenceAddressActivity.
  */
 public class SelectCityActivity extends SherlockActivity implements
@@ -140,7 +140,7 @@ public class SelectCityActivity extends SherlockActivity implements
 
 	private void fillTownsList() {
 		List<String> towns = new ArrayList<String>();
-		List<Town> townList = AppManager.townsState1;
+		List<Town> townList = AppManager.townsCA;
 		
 		for (Town town : townList) {
 			towns.add(town.getTownName());

@@ -30,10 +30,10 @@ public class AppManagerTest {
 
 	@Test
 	public void townsAreFoundByIdAndByNameIgnoringCase() {
-		AppManager.townsState1.clear();
-		AppManager.townsState1.add(town("10", "Oakland"));
-		AppManager.townsState1.add(town("11", "Fresno"));
-		AppManager.townsState1.add(town("12", "oakland"));
+		AppManager.townsCA.clear();
+		AppManager.townsCA.add(town("10", "Oakland"));
+		AppManager.townsCA.add(town("11", "Fresno"));
+		AppManager.townsCA.add(town("12", "oakland"));
 		assertEquals("Fresno", AppManager.getTownName("11"));
 		assertNull(AppManager.getTownName("99"));
 		assertEquals("10", AppManager.getTownId("OAKLAND"));

@@ -52,7 +52,7 @@ public class OrderingPlacesTest {
 			AppManager.resetUser();
 			TestSupport.logIn(email);
 			TestSupport.await("towns and common places",
-					() -> !AppManager.townsState1.isEmpty() && !AppManager.customerCommonPlaces.isEmpty());
+					() -> !AppManager.townsCA.isEmpty() && !AppManager.customerCommonPlaces.isEmpty());
 		}
 		TestSupport.startCds();
 		AppManager.resetOrder();
