@@ -53,7 +53,7 @@ public class MakePaymentActivity extends SherlockActivity implements View.OnClic
 	AppOrderInvoice       invoice = null;
 	PopupWindow           cabConfirmationPopup = null;
 	LinearLayout          confirmCabLayout = null;
-	final ForegroundColorSpan atcspan = new ForegroundColorSpan(Color.WHITE);
+	final ForegroundColorSpan whiteTextSpan = new ForegroundColorSpan(Color.WHITE);
 	
 	/**
 	 * onCreate

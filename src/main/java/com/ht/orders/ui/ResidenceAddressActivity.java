@@ -48,7 +48,7 @@ public class ResidenceAddressActivity extends SherlockActivity implements
 	
 	LinearLayout linearLayoutStreetSearch = null;
 	LinearLayout parent = null;
-	final ForegroundColorSpan atcspan = new ForegroundColorSpan(Color.WHITE); 
+	final ForegroundColorSpan whiteTextSpan = new ForegroundColorSpan(Color.WHITE); 
 	ArrayAdapter<String> adapter = null;
 	List<String> streetList = null;
 	private final String TAG = ResidenceAddressActivity.class.getSimpleName();

@@ -65,7 +65,7 @@ public class SearchBusinessActivity extends SherlockActivity implements View.OnC
     private CountDownTimer searchTimer = null;
     SimpleAdapter simpleAdapter = null;
     ArrayList<Map<String, String>> businessesList = null;
-    final ForegroundColorSpan atcspan = new ForegroundColorSpan(Color.WHITE);
+    final ForegroundColorSpan whiteTextSpan = new ForegroundColorSpan(Color.WHITE);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

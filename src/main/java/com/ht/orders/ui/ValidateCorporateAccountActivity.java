@@ -37,7 +37,7 @@ public class ValidateCorporateAccountActivity extends SherlockFragmentActivity i
 	 * and the voucher field is shown only for "eTicket".
 	 */
 	String voucherType = "eTicket";
-	final ForegroundColorSpan atcspan = new ForegroundColorSpan(Color.WHITE);
+	final ForegroundColorSpan whiteTextSpan = new ForegroundColorSpan(Color.WHITE);
 
 
 	@Override

@@ -22,7 +22,7 @@ public class UIHelper {
 	/**
 	 * One white span is shared by every error message set through setErrorMessage.
 	 */
-	public final static  ForegroundColorSpan atcspan = new ForegroundColorSpan(Color.WHITE);
+	public final static  ForegroundColorSpan whiteTextSpan = new ForegroundColorSpan(Color.WHITE);
 	
 	/**
 	 * Holds only the latest custom toast, so a new toast cancels the one still showing instead of
@@ -109,7 +109,7 @@ public class UIHelper {
 			if(eMsg != null) {
 				SpannableStringBuilder ssbuilder = new SpannableStringBuilder(eMsg);  
 				// Colors the whole message white. A null message clears the error instead.
-				ssbuilder.setSpan(atcspan, 0, eMsg.length(), 0);
+				ssbuilder.setSpan(whiteTextSpan, 0, eMsg.length(), 0);
 				editText.setError(ssbuilder);
 			} else {
 				editText.setError(null);
