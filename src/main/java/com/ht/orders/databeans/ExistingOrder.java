@@ -38,9 +38,9 @@ public class ExistingOrder {
 	 */
 	private String isOrderRated = "0";
 	/**
-	 * startRating is kept apart from isOrderRated, and setting one leaves the other unchanged.
+	 * starRating is kept apart from isOrderRated, and setting one leaves the other unchanged.
 	 */
-	private String startRating = "";
+	private String starRating = "";
 	private String pickupInstructions = "";
 
 	public String getPickupStreet1() {
@@ -236,17 +236,17 @@ public class ExistingOrder {
 	 * 
 	 * @return the start rating
 	 */
-	public String getStartRating() {
-		return startRating;
+	public String getStarRating() {
+		return starRating;
 	}
 
 	/**
 	 * 
-	 * @param startRating
+	 * @param starRating
 	 *            the start rating to set
 	 */
-	public void setStartRating(String startRating) {
-		this.startRating = startRating;
+	public void setStarRating(String starRating) {
+		this.starRating = starRating;
 	}
 
 	public String getPickupInstructions() {

@@ -170,7 +170,7 @@ public class ManageOrderActivity extends SherlockFragmentActivity implements OnP
 				if (d.length > 20) {
 					order.setDriverId(d[18].trim());
 					order.setIsOrderRated(d[19].trim());
-					order.setStartRating(d[20].trim());
+					order.setStarRating(d[20].trim());
 				}
 				orders.add(order);
 			}
@@ -210,7 +210,7 @@ public class ManageOrderActivity extends SherlockFragmentActivity implements OnP
 		String text = orderText(order);
 		boolean rated = "1".equals(order.getIsOrderRated());
 		if (rated) {
-			text += "\nYour rating: " + order.getStartRating();
+			text += "\nYour rating: " + order.getStarRating();
 		}
 		((TextView) convertView.findViewById(R.id.text_view_order_detail)).setText(text);
 		Button rate = (Button) convertView.findViewById(R.id.button_rate_driver);
