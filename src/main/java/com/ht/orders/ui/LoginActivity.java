@@ -317,7 +317,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 			            	Log.w(TAG, "failed to login, error: " + message);
 		            	} else if (message.equals("LOGIN_FAILED")) { 	
 		            		// close dailog if opened
-		            		if (null != pDialog && pDialog.isShowing() && pDialog.isShowing()) {
+		            		if (null != pDialog && pDialog.isShowing()) {
 		            			pDialog.dismiss();
 		            		}
 		            		String eMsg = getString(R.string.err_invalid_user_pass);
